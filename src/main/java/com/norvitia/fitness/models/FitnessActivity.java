@@ -367,7 +367,7 @@ public class FitnessActivity {
         final int noStats = 3; // number of displayed stats
         String[] notificationStr = new String[noStats];
        for (int i = 0; i < noStats; i++) {
-           String dataType = liveStatsData.updateDataTypes()[i];
+           int dataType = liveStatsData.updateDataTypes()[i];
            String[] dataValues = liveStatsData.getDataValues(dataType, fitnessActivityParcelable);
            notificationStr[i] = dataValues[0] + ":   " + dataValues[1];
        }

@@ -183,6 +183,7 @@ public class FitnessActivityService extends Service implements SensorEventListen
         // instances of providers are created and updated accordingly
         fitnessActivity.launchFitnessActivity();
         broadcastServiceStateToUI(SERVICE_UPDATE_MODE_START_TRACK);
+        if (TEST_MODE) emulateGPSReceiver();
 
         listener = new LocationListener() {
             @Override

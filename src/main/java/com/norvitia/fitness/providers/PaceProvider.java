@@ -53,8 +53,8 @@ public class PaceProvider {
     private String paceInSecondsToString(long pace)
     {
         long sec = pace % 60;
-        // Minutes are taken modulo 60: 3700 s gives 61 % 60 = 1 and 40 s, shown as "1:40".
-        long min = (pace / 60) % 60;
+        // Minutes are not wrapped at an hour: 3700 s gives 61 and 40 s, shown as "61:40".
+        long min = pace / 60;
         return String.format("%d:%02d", min, sec);
     }
 

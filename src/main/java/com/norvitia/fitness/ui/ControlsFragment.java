@@ -195,19 +195,19 @@ public class ControlsFragment extends Fragment {
      * ClassCastException.
      */
     private void controlStart() {
-        ((MainActivity)getLifecycleActivity()).onControlStart();
+        ((MainActivity)getActivity()).onControlStart();
     }
 
     private void controlStop() {
-        ((MainActivity)getLifecycleActivity()).onControlStop();
+        ((MainActivity)getActivity()).onControlStop();
     }
 
     private void controlPause() {
-        ((MainActivity)getLifecycleActivity()).onControlPause();
+        ((MainActivity)getActivity()).onControlPause();
     }
 
     private void controlResume() {
-        ((MainActivity)getLifecycleActivity()).onControlResume();
+        ((MainActivity)getActivity()).onControlResume();
     }
 
     @Override
@@ -225,13 +225,13 @@ public class ControlsFragment extends Fragment {
         super.onResume();
         // Registered only while resumed and paired with onPause. Updates sent while paused are not
         // received, so the buttons keep their old state until the next broadcast.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(gpsUpdateReceiver, new IntentFilter("com.norvitia.fitzeeewalk.gpsreceived"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver, new IntentFilter("com.norvitia.fitzeeewalk.gpsreceived"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(gpsUpdateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gpsUpdateReceiver);
     }
 
     private BroadcastReceiver gpsUpdateReceiver = new BroadcastReceiver() {

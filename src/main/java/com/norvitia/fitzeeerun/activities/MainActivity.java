@@ -234,6 +234,8 @@ public class MainActivity extends AppCompatActivity implements AppExitConfirmati
    */
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    // Hands the results of fragments' own requests (HistoryFragment's storage requests) on to them.
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     switch (requestCode) {
       // SDK_INT > P means API 29 and higher, where activity recognition is a runtime permission.
       case PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {

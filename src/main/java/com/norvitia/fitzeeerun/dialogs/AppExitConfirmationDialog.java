@@ -32,7 +32,7 @@ public class AppExitConfirmationDialog extends DialogFragment {
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the OnExitDialogListener so we can send events to the host
-            mListener = (OnExitDialogListener) getLifecycleActivity();
+            mListener = (OnExitDialogListener) getActivity();
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(context.toString()
@@ -43,7 +43,7 @@ public class AppExitConfirmationDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_exit_confirmation_dialog_exit)
                 .setMessage(R.string.app_exit_confirmation_dialog_stop_and_exit)
                 .setPositiveButton(R.string.app_exit_confirmation_dialog_discard_and_exit, (dialog, id) -> {

@@ -97,7 +97,7 @@ public class LiveStatsSelectionDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setNegativeButton(R.string.prompt_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -106,7 +106,7 @@ public class LiveStatsSelectionDialogFragment extends DialogFragment {
                 });
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View v = onCreateDialogView(getLifecycleActivity().getLayoutInflater(), null, null);
+        View v = onCreateDialogView(getActivity().getLayoutInflater(), null, null);
 
         // Set up the click handling of the buttons.
         onViewCreated(v, null);
@@ -219,7 +219,7 @@ public class LiveStatsSelectionDialogFragment extends DialogFragment {
         // dataSetType is one of the LIVE_DATA_SET_ values 1 to 12 and is stored as is under the
         // position key. Renumbering the constants changes what already saved choices mean.
         SettingsUtils.saveDataSetTypeAtPos(
-                getLifecycleActivity(),
+                getActivity(),
                 liveStatPos,
                 dataSetType);
         // The type is saved before the listener is notified, so the listener sees the new type

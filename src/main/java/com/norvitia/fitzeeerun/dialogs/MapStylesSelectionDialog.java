@@ -83,11 +83,11 @@ public class MapStylesSelectionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View v = onCreateDialogView(getLifecycleActivity().getLayoutInflater(), null, null);
+        View v = onCreateDialogView(getActivity().getLayoutInflater(), null, null);
 
         // Set up the map type entries and their click handling.
         onViewCreated(v, null);
@@ -234,7 +234,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
      * 1.5 gives 60.
      */
     public int dpToPx(float dp) {
-        Resources r = getLifecycleActivity().getResources();
+        Resources r = getActivity().getResources();
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }

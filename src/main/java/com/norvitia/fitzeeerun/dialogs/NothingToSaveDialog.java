@@ -27,7 +27,7 @@ public class NothingToSaveDialog extends DialogFragment {
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the OnNothingToSaveDialogListener so we can send events to the host
-            mListener = (OnNothingToSaveDialogListener) getLifecycleActivity();
+            mListener = (OnNothingToSaveDialogListener) getActivity();
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(context.toString()
@@ -41,7 +41,7 @@ public class NothingToSaveDialog extends DialogFragment {
         // buttons, and each reports to the listener.
         setCancelable(false);
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.nothing_to_save_dialog_save_track)
                 .setMessage(R.string.nothing_to_save_dialog_little_data_to_save)
                 .setPositiveButton(R.string.nothing_to_save_dialog_discard_track, (dialog, id) -> {

@@ -27,7 +27,7 @@ public class RecoverTrackDialog extends DialogFragment {
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the RecoverDialogListener so we can send events to the host
-            mListener = (RecoverDialogListener) getLifecycleActivity();
+            mListener = (RecoverDialogListener) getActivity();
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(context.toString()
@@ -41,7 +41,7 @@ public class RecoverTrackDialog extends DialogFragment {
         // listener calls.
         setCancelable(false);
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.recover_track_dialog_track_recover)
                 .setMessage(R.string.recover_track_dialog_track_abruptly_stoped_message)
                 .setPositiveButton(R.string.recover_track_dialog_continue_recording, (dialog, id) -> {

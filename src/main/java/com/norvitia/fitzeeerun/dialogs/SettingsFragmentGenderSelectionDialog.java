@@ -37,14 +37,14 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setPositiveButton(R.string.prompt_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Requires the fragment tagged "visible_fragment" to be a
                         // SettingsFragment. Any other fragment there throws ClassCastException,
                         // and no fragment gives null.
-                        SettingsFragment s = (SettingsFragment) getLifecycleActivity()
+                        SettingsFragment s = (SettingsFragment) getActivity()
                                 .getSupportFragmentManager()
                                 .findFragmentByTag("visible_fragment");
                         s.setResults();
@@ -53,7 +53,7 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment {
                 });
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View v = onCreateDialogView(getLifecycleActivity().getLayoutInflater(), null, null);
+        View v = onCreateDialogView(getActivity().getLayoutInflater(), null, null);
 
         // Set up the radio buttons and their click handling.
         onViewCreated(v, null);
@@ -73,7 +73,7 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment {
         // matches needs the whole string to equal "male". So "female", or any other stored value,
         // checks the female button.
         RadioButton selectedButton = SettingsUtils
-                .getGenderSetting(getLifecycleActivity())
+                .getGenderSetting(getActivity())
                 .matches("male") ?
                 unitsSettingsGenderMaleButton :
                 unitsSettingsGenderFemaleButton;
@@ -84,7 +84,7 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Saved on click, not on OK, so closing with back still keeps the new choice.
-                SettingsUtils.saveGenderSetting(getLifecycleActivity(), "male");
+                SettingsUtils.saveGenderSetting(getActivity(), "male");
                 // Each click unchecks the other button itself, so only one stays checked even if
                 // the layout does not group them.
                 unitsSettingsGenderFemaleButton.setChecked(false);
@@ -94,7 +94,7 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment {
         unitsSettingsGenderFemaleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SettingsUtils.saveGenderSetting(getLifecycleActivity(), "female");
+                SettingsUtils.saveGenderSetting(getActivity(), "female");
                 unitsSettingsGenderMaleButton.setChecked(false);
             }
         });

@@ -76,7 +76,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //-----SET UP DIALOGS-----//
         //Build and set the units alert dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setPositiveButton(R.string.prompt_ok, new DialogInterface.OnClickListener() {
                     // Assumes the fragment tagged "visible_fragment" is a SettingsFragment; any
                     // other fragment there makes the cast throw.
@@ -84,7 +84,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
                         //apply the new preferences
                         app.updateGlobalPreferences();
                         //update the settings screen results
-                        Fragment fragString = getLifecycleActivity().getSupportFragmentManager()
+                        Fragment fragString = getActivity().getSupportFragmentManager()
                                 .findFragmentByTag("visible_fragment");
                         ((SettingsFragment)fragString).setResults();
                         //close the dialog
@@ -92,7 +92,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
                     }
                 });
 
-        View dialogLayout = onCreateDialogView(getLifecycleActivity()
+        View dialogLayout = onCreateDialogView(getActivity()
                 .getLayoutInflater(), null, null);
 
         // Called by hand so the radio buttons are wired and app is assigned before the dialog can
@@ -112,7 +112,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        app = ((NorvitiaRunApplication)(getLifecycleActivity()).getApplication());
+        app = ((NorvitiaRunApplication)(getActivity()).getApplication());
 
         //-----SETUP VIEWS AND LISTENERS-----//
         //get all buttons (Metrics & Imperial)
@@ -122,7 +122,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
                 view.findViewById(R.id.activity_settings_unit_selection_dialog_imperial_button);
 
         //Set the button for the current setting
-        if (SettingsUtils.getUnitsSetting(getLifecycleActivity()).matches("meters")) {
+        if (SettingsUtils.getUnitsSetting(getActivity()).matches("meters")) {
             // Only the stored value "meters" checks metric; any other value, including "feet",
             // shows imperial.
             unitsSettingsUnitsMetricsButton.setChecked(true);
@@ -135,7 +135,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 //set the shared preference
-                SettingsUtils.saveUnitsSetting(getLifecycleActivity(), "meters");
+                SettingsUtils.saveUnitsSetting(getActivity(), "meters");
                 // The choice is saved as soon as it is clicked; OK only makes the app reload its
                 // preferences and refresh the settings screen.
                 unitsSettingsUnitsImperialButton.setChecked(false);
@@ -145,7 +145,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 //set the shared preference
-                SettingsUtils.saveUnitsSetting(getLifecycleActivity(), "feet");
+                SettingsUtils.saveUnitsSetting(getActivity(), "feet");
                 // Clears the other button so just one stays checked.
                 unitsSettingsUnitsMetricsButton.setChecked(false);
             }

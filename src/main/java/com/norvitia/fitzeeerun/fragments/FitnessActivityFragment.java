@@ -94,7 +94,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         rootView = inflater.inflate(R.layout.fragment_fitness_activity, container, false);
 
         // Must exist before initStatGrids, which resets and draws the tiles through liveStatsData.
-        liveStatsData = new LiveStatsData(getLifecycleActivity());
+        liveStatsData = new LiveStatsData(getActivity());
         initStatGrids();
 
         //-----SETUP VIEWS-----//
@@ -105,7 +105,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainFitnessFragment) getLifecycleActivity()
+                ((MainFitnessFragment) getActivity()
                         .getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG))
                         .setFragmentOnArrowClicked(1);
             }
@@ -149,7 +149,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         // paused never reach this fragment.
         super.onResume();
         //register the gpsUpdateReceiver to receive updates from the service
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(gpsUpdateReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver,
                 new IntentFilter("com.norvitia.fitzeeewalk.gpsreceived")
         );
     }
@@ -161,7 +161,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
     public void onPause() {
         super.onPause();
         //stop receiving updates from GPS service
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(gpsUpdateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gpsUpdateReceiver);
     }
 
     /**
@@ -343,7 +343,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
      */
     private void selectDataSetToShow(String livePos) {
         //only needs to be shown the first time
-        SettingsUtils.setLiveStatsHintShown(getLifecycleActivity());
+        SettingsUtils.setLiveStatsHintShown(getActivity());
 
         //show dialog to select data set
         FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -77,7 +76,7 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_history, container, false);
-        myDb = DatabaseHelper.getInstance(getLifecycleActivity());
+        myDb = DatabaseHelper.getInstance(getActivity());
         // Without this, onCreateOptionsMenu is never called and the backup/restore items do not
         // appear.
         setHasOptionsMenu(true);
@@ -85,16 +84,16 @@ public class HistoryFragment extends Fragment {
         // The adapter and both click handlers use this same list, so a clicked position always
         // indexes the row the adapter shows.
         activitiesArrayList = myDb.getAllTracks();
-        mAdapter = new ActivitiesAdapter(getLifecycleActivity(), activitiesArrayList);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity().getApplicationContext());
+        mAdapter = new ActivitiesAdapter(getActivity(), activitiesArrayList);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity().getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity().getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 FitnessActivityData tackData = activitiesArrayList.get(position);
-                Intent resultsIntent = new Intent(getLifecycleActivity(), ActivityResultsActivity.class);
+                Intent resultsIntent = new Intent(getActivity(), ActivityResultsActivity.class);
                 resultsIntent.putExtra(tripIDExtra, tackData.trackId);
                 startActivity(resultsIntent);
             }
@@ -102,14 +101,14 @@ public class HistoryFragment extends Fragment {
             @Override
             public void onLongClick(View view, int position) {
                 FitnessActivityData fitnessActivityData=activitiesArrayList.get(position);
-                FragmentManager fm = (getLifecycleActivity()).getSupportFragmentManager();
+                FragmentManager fm = (getActivity()).getSupportFragmentManager();
                 HistoryFragmentActivityDeletionDialog activityDeletionDialog=new HistoryFragmentActivityDeletionDialog();
                 activityDeletionDialog.show(fm,"deleteActivityDialog");
                 tripID= fitnessActivityData.trackId;
             }
         }));
 
-        AppRater.rateCounted(getLifecycleActivity());
+        AppRater.rateCounted(getActivity());
 
         return rootView;
     }
@@ -122,7 +121,7 @@ public class HistoryFragment extends Fragment {
         myDb.deleteTrack(tripID);
         activitiesArrayList = myDb.getAllTracks();
         // A new adapter is bound because the old one still holds the previous list object.
-        mAdapter = new ActivitiesAdapter(getLifecycleActivity(), activitiesArrayList);
+        mAdapter = new ActivitiesAdapter(getActivity(), activitiesArrayList);
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
@@ -166,11 +165,11 @@ public class HistoryFragment extends Fragment {
      */
     public void checkPermissionOnBackup() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(getLifecycleActivity(),
+            if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // This request code marks the result as belonging to backup.
-                ActivityCompat.requestPermissions(getLifecycleActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_ON_BACKUP);
             } else {
@@ -187,10 +186,10 @@ public class HistoryFragment extends Fragment {
      */
     public void checkPermissionOnRestore() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(getLifecycleActivity(),
+            if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getLifecycleActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_ON_RESTORE);
             } else {
@@ -214,7 +213,7 @@ public class HistoryFragment extends Fragment {
                     implementBackupTracks();
                 } else {
                     // Permission denied, tell the user why it is needed.
-                    Toast.makeText(getLifecycleActivity(), R.string.permission_required_to_backup_tracks, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.permission_required_to_backup_tracks, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -225,7 +224,7 @@ public class HistoryFragment extends Fragment {
                     implementRestoreTracks();
                 } else {
                     // Permission denied, tell the user why it is needed.
-                    Toast.makeText(getLifecycleActivity(), R.string.permission_restore_tracks, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.permission_restore_tracks, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -238,10 +237,10 @@ public class HistoryFragment extends Fragment {
      */
     private void implementBackupTracks() {
         FilesUtils.createDefaultFolder();
-        if (FilesUtils.exportDB(getLifecycleActivity())) {
-            Toast.makeText(getLifecycleActivity(), R.string.tracks_bk_saved_to_bikeometer, Toast.LENGTH_LONG).show();
+        if (FilesUtils.exportDB(getActivity())) {
+            Toast.makeText(getActivity(), R.string.tracks_bk_saved_to_bikeometer, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.failed_to_save_backup_file, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.failed_to_save_backup_file, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -251,7 +250,7 @@ public class HistoryFragment extends Fragment {
      */
     private void implementRestoreTracks() {
         FilesUtils.createDefaultFolder();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.alert_dialog_message_on_restore_tracks);
         builder.setCancelable(true);
 
@@ -278,12 +277,12 @@ public class HistoryFragment extends Fragment {
      * are built again over the imported database.
      */
     public void restoreBackupFile() {
-        FilesUtils.importDB(getLifecycleActivity());
-        Toast.makeText(getLifecycleActivity(), R.string.tracks_restored, Toast.LENGTH_LONG).show();
-        getLifecycleActivity().finish();
+        FilesUtils.importDB(getActivity());
+        Toast.makeText(getActivity(), R.string.tracks_restored, Toast.LENGTH_LONG).show();
+        getActivity().finish();
         // finish() only schedules the activity to close, so it can still serve as the context for
         // this Intent.
-        Intent historyActivityIntent = new Intent(getLifecycleActivity(), MainActivity.class);
+        Intent historyActivityIntent = new Intent(getActivity(), MainActivity.class);
         startActivity(historyActivityIntent);
 
     }

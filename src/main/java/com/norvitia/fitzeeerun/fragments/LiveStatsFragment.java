@@ -63,7 +63,7 @@ public class LiveStatsFragment extends Fragment implements LiveStatsSelectionDia
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_live_stats, container, false);
-        liveStatsData=new LiveStatsData(getLifecycleActivity());
+        liveStatsData=new LiveStatsData(getActivity());
         setHasOptionsMenu(true);
         context = container.getContext();
         initGridResults();
@@ -150,7 +150,7 @@ public class LiveStatsFragment extends Fragment implements LiveStatsSelectionDia
 
         // Opening the selector records the hint as shown, which stops the toast in
         // setUserVisibleHint from appearing again.
-        SettingsUtils.setLiveStatsHintShown(getLifecycleActivity());
+        SettingsUtils.setLiveStatsHintShown(getActivity());
         // Any earlier dialog with the same tag is removed first, so only one selector is open.
         // addToBackStack lets Back dismiss it by popping this transaction.
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -197,7 +197,7 @@ public class LiveStatsFragment extends Fragment implements LiveStatsSelectionDia
         // return at least four ids. The ids are read again on every pass, so a changed selection
         // shows on the next redraw.
         for (int i = 0; i < 4; i++) {
-            String dataSetID =liveStatsData.updateDataTypesInLiveStatsFragment()[i];
+            int dataSetID =liveStatsData.updateDataTypesInLiveStatsFragment()[i];
 
             String[] dataSetValues = liveStatsData.getDataValues(dataSetID,fitnessActivityParcelable);
 
@@ -234,7 +234,7 @@ public class LiveStatsFragment extends Fragment implements LiveStatsSelectionDia
     public void onResume() {
         super.onResume();
         //get the update from the GPs tracking service
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(gpsUpdateReceiver, new IntentFilter("com.norvitia.fitzeeewalk.gpsreceived"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver, new IntentFilter("com.norvitia.fitzeeewalk.gpsreceived"));
 
 
     }
@@ -244,15 +244,15 @@ public class LiveStatsFragment extends Fragment implements LiveStatsSelectionDia
         super.setUserVisibleHint(isVisibleToUser);
         // dataSetSelectionShown limits the hint to once per fragment instance while the stored
         // flag is still unset.
-        if(isVisibleToUser && !SettingsUtils.getLiveStatsHintShown(getLifecycleActivity())&& !dataSetSelectionShown){
+        if(isVisibleToUser && !SettingsUtils.getLiveStatsHintShown(getActivity())&& !dataSetSelectionShown){
             dataSetSelectionShown=true;
-            Toast.makeText(getLifecycleActivity(),R.string.live_stats_hint,Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),R.string.live_stats_hint,Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(gpsUpdateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gpsUpdateReceiver);
         super.onPause();
     }
 

@@ -45,7 +45,7 @@ public class LocationPermissionFragment extends Fragment {
                         // fragment manager.
                         callback.nextButtonClicked();
                         LocationPermissionFragment.
-                                this.getLifecycleActivity().
+                                this.getActivity().
                                 getSupportFragmentManager().
                                 beginTransaction()
                                 .remove(LocationPermissionFragment.this).commit();
@@ -60,7 +60,7 @@ public class LocationPermissionFragment extends Fragment {
                     public void onClick(View v) {
                     // Denying closes the whole host activity, not just this fragment.
                     LocationPermissionFragment.
-                                this.getLifecycleActivity().
+                                this.getActivity().
                                 finish();
                     }
                 });

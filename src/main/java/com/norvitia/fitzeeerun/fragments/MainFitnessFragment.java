@@ -104,7 +104,7 @@ public class MainFitnessFragment extends Fragment {
         // Added through the activity's fragment manager, not getChildFragmentManager, so its
         // lifetime follows the activity. Every call to onCreateView adds another ControlsFragment
         // to the holder.
-        FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager()
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
 
         ControlsFragment controlsFragment = new ControlsFragment();
@@ -131,7 +131,7 @@ public class MainFitnessFragment extends Fragment {
 
         // --------------------- NIGHT MODE
         Switch nightModeSwitch = (Switch) v.findViewById(R.id.fragment_fitness_activity_night_mode_switch);
-        int nightMode = ((NorvitiaRunApplication)getLifecycleActivity()
+        int nightMode = ((NorvitiaRunApplication)getActivity()
                 .getApplication()).globalPreferences.nightMode;
         // The checked state is set before the listener is attached, so restoring it does not call
         // setNightMode.
@@ -143,7 +143,7 @@ public class MainFitnessFragment extends Fragment {
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ((MainActivity) getLifecycleActivity()).setNightMode(b);
+                ((MainActivity) getActivity()).setNightMode(b);
             }
         });
 
@@ -178,13 +178,13 @@ public class MainFitnessFragment extends Fragment {
 
             @Override
             public void onPageSelected(int i) {
-                SettingsUtils.setViewPagerFragmentPosition(getLifecycleActivity(), i);
+                SettingsUtils.setViewPagerFragmentPosition(getActivity(), i);
             }
 
             @Override
             public void onPageScrollStateChanged(int i) {}
         });
-        viewPager.setCurrentItem(SettingsUtils.getViewPagerFragmentPosition(getLifecycleActivity()));
+        viewPager.setCurrentItem(SettingsUtils.getViewPagerFragmentPosition(getActivity()));
         // With only two pages, a limit of 2 keeps both page fragments alive whichever page is
         // shown.
         viewPager.setOffscreenPageLimit(2);
@@ -202,14 +202,14 @@ public class MainFitnessFragment extends Fragment {
         // The receiver is live only between onResume and onPause. Updates sent while paused are
         // lost, and the views keep their last values until the next broadcast. The action must
         // match the sender's string exactly.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(gpsUpdateReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver,
                 new IntentFilter("com.norvitia.fitzeeewalk.gpsreceived"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(gpsUpdateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gpsUpdateReceiver);
     }
 
     private void showGPSLocationEnable() {
@@ -337,9 +337,9 @@ public class MainFitnessFragment extends Fragment {
         // isPowerSaveMode exists only from API 21, so older devices go straight to the GPS check.
         if (Build.VERSION.SDK_INT >= 21) {
             PowerManager powerManager =
-                    (PowerManager) getLifecycleActivity().getSystemService(Context.POWER_SERVICE);
+                    (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             if (powerManager.isPowerSaveMode()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(R.string.battery_saving_warning_text);
                 builder.setPositiveButton(R.string.settings_fragment_label,
                         new DialogInterface.OnClickListener() {
@@ -364,9 +364,9 @@ public class MainFitnessFragment extends Fragment {
 
         // The hint shows on every start until the flag is set, and nothing in this class sets it.
         // The toast sits 600 px below the top.
-        if (!SettingsUtils.getLiveStatsHintShown(getLifecycleActivity())) {
-            if (getLifecycleActivity() != null) {
-                Toast t = Toast.makeText(getLifecycleActivity(), R.string.live_stats_hint, Toast.LENGTH_LONG);
+        if (!SettingsUtils.getLiveStatsHintShown(getActivity())) {
+            if (getActivity() != null) {
+                Toast t = Toast.makeText(getActivity(), R.string.live_stats_hint, Toast.LENGTH_LONG);
                 t.setGravity(Gravity.TOP, 0, 600);
                 t.show();
             }
@@ -394,9 +394,9 @@ public class MainFitnessFragment extends Fragment {
      */
     private void checkGPSEnabled() {
         final LocationManager manager = (LocationManager)
-                getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+                getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.prompt_location_services_msg);
             builder.setPositiveButton(R.string.prompt_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {

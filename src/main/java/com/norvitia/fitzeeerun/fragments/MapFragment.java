@@ -100,12 +100,12 @@ public class MapFragment extends Fragment
         View rootView = inflater.inflate(R.layout.fragment_map, container, false);
         setHasOptionsMenu(true);
 
-        initLatLng = SettingsUtils.getMapLatLng(getLifecycleActivity());
-        initZoom = SettingsUtils.getMapZoomLevel(getLifecycleActivity());
-        initMapType = SettingsUtils.getMapType(getLifecycleActivity());
-        initMapStyle = SettingsUtils.getMapStyle(getLifecycleActivity());
+        initLatLng = SettingsUtils.getMapLatLng(getActivity());
+        initZoom = SettingsUtils.getMapZoomLevel(getActivity());
+        initMapType = SettingsUtils.getMapType(getActivity());
+        initMapStyle = SettingsUtils.getMapStyle(getActivity());
 
-        zoomAlreadySet = SettingsUtils.zoomIsAlreadySet(getLifecycleActivity());
+        zoomAlreadySet = SettingsUtils.zoomIsAlreadySet(getActivity());
 
         stylesFAB = (FloatingActionButton) rootView.findViewById(R.id.fragment_map_styles_fab);
         stylesFAB.setOnClickListener(new View.OnClickListener() {
@@ -158,13 +158,13 @@ public class MapFragment extends Fragment
         if (!isRouteInitialized) {
             initRouteOnMap();
         }
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
         // Points come from the service's activity, not from the broadcast. Updates dropped while
         // the map was not ready therefore lose no points; they are drawn on the next call. The
         // host must be MainActivity with fitnessActivityService set.
-        FitnessActivity activity = ((MainActivity) getLifecycleActivity())
+        FitnessActivity activity = ((MainActivity) getActivity())
                 .fitnessActivityService.fitnessActivity;
 
         // Only points past lastDrawnPointIndex are appended. Example: after 5 points are drawn the
@@ -231,9 +231,9 @@ public class MapFragment extends Fragment
      * from the first point.
      */
     private void finishRoute() {
-        if (getLifecycleActivity() != null) {
-            SettingsUtils.setMapLatLng(getLifecycleActivity(), map.getCameraPosition().target);
-            SettingsUtils.setMapZoomLevel(getLifecycleActivity(), map.getCameraPosition().zoom);
+        if (getActivity() != null) {
+            SettingsUtils.setMapLatLng(getActivity(), map.getCameraPosition().target);
+            SettingsUtils.setMapZoomLevel(getActivity(), map.getCameraPosition().zoom);
         }
         map.clear();
         currentLocationMarker = null;
@@ -294,14 +294,14 @@ public class MapFragment extends Fragment
         super.onResume();
         mapView.onResume();
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(gpsUpdateReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver,
                 new IntentFilter("com.norvitia.fitzeeewalk.gpsreceived"));
     }
 
     @Override
     public void onPause() {
         // Unregistered before the map is paused, so no broadcast reaches a paused map.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(gpsUpdateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gpsUpdateReceiver);
         mapView.onPause();
         super.onPause();
     }

@@ -44,7 +44,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
-        myDb = DatabaseHelper.getInstance(getLifecycleActivity());
+        myDb = DatabaseHelper.getInstance(getActivity());
         units_result = rootView.findViewById(R.id.activity_settings_units_result);
         gender_result = rootView.findViewById(R.id.activity_settings_gender_result);
         weight_result = rootView.findViewById(R.id.activity_settings_weight_result);
@@ -54,12 +54,12 @@ public class SettingsFragment extends Fragment {
         onLayoutsSelected();
         // app is assigned after the click listeners are registered. The listeners read it only
         // when clicked, and by then this method has returned.
-        app = (NorvitiaRunApplication) getLifecycleActivity().getApplication();
+        app = (NorvitiaRunApplication) getActivity().getApplication();
         return rootView;
     }
 
     public void setResults() {
-        String result = SettingsUtils.getUnitsSetting(getLifecycleActivity());
+        String result = SettingsUtils.getUnitsSetting(getActivity());
         // matches() needs the whole string to equal "meters". Any other stored value, including
         // one with different case, is shown as imperial.
         boolean unitsMatch = result.matches("meters");
@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment {
         } else {
             finalResult = getString(R.string.settings_fragment_imperial);
         }
-        String result1 = SettingsUtils.getGenderSetting(getLifecycleActivity());
+        String result1 = SettingsUtils.getGenderSetting(getActivity());
         // The same whole-string rule applies: only exactly "male" shows male, and every other
         // value shows female.
         boolean genderMatch = result1.matches("male");
@@ -89,18 +89,18 @@ public class SettingsFragment extends Fragment {
         Switch auto_pause_switch = rootView.findViewById(R.id.fragment_settings_auto_pause_on_off_switch);
         // The switch is set before its listener is attached, so restoring the saved state does not
         // write it back through setAutoPauseOn.
-        auto_pause_switch.setChecked(SettingsUtils.getAutoPauseOn(getLifecycleActivity()));
+        auto_pause_switch.setChecked(SettingsUtils.getAutoPauseOn(getActivity()));
         auto_pause_switch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingsUtils.setAutoPauseOn(getLifecycleActivity(), isChecked);
+                SettingsUtils.setAutoPauseOn(getActivity(), isChecked);
             }
         });
         LinearLayout units = rootView.findViewById(R.id.activity_settings_units_selection);
         units.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 DialogFragment dialogFragment = SettingsFragmentUnitSelectionDialog.newInstance();
                 dialogFragment.show(fragmentTransaction, "select_data_set_dialog");
                 app.updateGlobalPreferences();
@@ -111,7 +111,7 @@ public class SettingsFragment extends Fragment {
         gender.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 DialogFragment dialogFragment = SettingsFragmentGenderSelectionDialog.newInstance();
                 dialogFragment.show(fragmentTransaction, "select_data_set_dialog");
                 app.updateGlobalPreferences();
@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
         weight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), AddWeightActivity.class);
+                Intent intent = new Intent(getActivity(), AddWeightActivity.class);
                 startActivity(intent);
             }
         });

@@ -50,7 +50,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_statistics, viewGroup, false);
-        NorvitiaRunApplication application = (NorvitiaRunApplication) getLifecycleActivity().getApplication();
+        NorvitiaRunApplication application = (NorvitiaRunApplication) getActivity().getApplication();
         unitsMetrics = application.globalPreferences.unitsMetrics;
         calendarToDate = Calendar.getInstance();
         calendarFromDate = Calendar.getInstance();
@@ -60,8 +60,8 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         datePickerTextView.setText(fmt.format(calendarFromDate.getTimeInMillis()) + "   ");
         // The picker opens on today's date. Picking a date recalculates the totals through
         // onDateSet.
-        datePickerDialog = new DatePickerDialog(getLifecycleActivity(), this, calendarFromDate.get(Calendar.YEAR), calendarFromDate.get(Calendar.MONTH), calendarFromDate.get(Calendar.DAY_OF_MONTH));
-        myDb = DatabaseHelper.getInstance(getLifecycleActivity());
+        datePickerDialog = new DatePickerDialog(getActivity(), this, calendarFromDate.get(Calendar.YEAR), calendarFromDate.get(Calendar.MONTH), calendarFromDate.get(Calendar.DAY_OF_MONTH));
+        myDb = DatabaseHelper.getInstance(getActivity());
         Spinner();
         ShowDatePickerDialog();
         return rootView;
@@ -70,7 +70,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
     public void Spinner() {
         Spinner spinner = rootView.findViewById(R.id.activity_statistics_spinner);
         spinner.setOnItemSelectedListener(this);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getLifecycleActivity(), R.array.activity_statistics_spinner_array, R.layout.spinner_item);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.activity_statistics_spinner_array, R.layout.spinner_item);
         spinner.setAdapter(adapter);
     }
 
@@ -154,7 +154,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         double totalCalories = 0;
         int totalElapsedTime = 0;
         long totalTime = 0;
-        NorvitiaRunApplication application = (NorvitiaRunApplication) getLifecycleActivity().getApplication();
+        NorvitiaRunApplication application = (NorvitiaRunApplication) getActivity().getApplication();
         // Read again here so that a unit change made on the settings screen after the view was
         // created is used.
         unitsMetrics = application.globalPreferences.unitsMetrics;
@@ -163,7 +163,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         calorie_sum = rootView.findViewById(R.id.activity_statistics_calorie_sum);
         distance_sum_units = rootView.findViewById(R.id.activity_statistics_distance_sum_units_tv);
         total_time = rootView.findViewById(R.id.activity_statistics_total_time);
-        NorvitiaRunApplication yourGlobalMethods = (NorvitiaRunApplication) getLifecycleActivity().getApplication();
+        NorvitiaRunApplication yourGlobalMethods = (NorvitiaRunApplication) getActivity().getApplication();
         // While recording, index 0 is left out of every sum and also out of the track count below,
         // so the count and the totals cover the same tracks.
         if (yourGlobalMethods.isRecording) {
@@ -182,7 +182,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
             }
         }
 
-        String[] distance = UnitConversions.getDistanceParts(getLifecycleActivity(), totalDistance, unitsMetrics);
+        String[] distance = UnitConversions.getDistanceParts(getActivity(), totalDistance, unitsMetrics);
         // The cast drops the fraction, so 349.9 gives 349. Locale.US keeps ASCII digits whatever
         // the device locale is.
         String Kilocalories = String.format(Locale.US, "%d", (int) totalCalories);

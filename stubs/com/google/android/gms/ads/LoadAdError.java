@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads, which is a service that does not run here: written from this app's calls. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Mobile Ads, which is a service that does not run here: written from this app's calls. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
