@@ -8,6 +8,7 @@ R class per library package, and the test_config.properties that Robolectric rea
 
 Usage: android_resources.py <project dir> <framework-res.apk>
 """
+import io
 import os
 import re
 import shutil
@@ -32,14 +33,10 @@ def unzip_classes(aar, out):
     with zipfile.ZipFile(aar) as z:
         jars = [n for n in z.namelist() if n == "classes.jar" or (n.startswith("libs/") and n.endswith(".jar"))]
         for name in jars:
-            tmp = os.path.join(TARGET, "tmp.jar")
-            with open(tmp, "wb") as f:
-                f.write(z.read(name))
-            with zipfile.ZipFile(tmp) as j:
+            with zipfile.ZipFile(io.BytesIO(z.read(name))) as j:
                 for entry in j.namelist():
                     if not entry.startswith("META-INF") and not entry.endswith("/"):
                         j.extract(entry, out)
-            os.remove(tmp)
 
 
 def manifest_package(z):
@@ -52,7 +49,7 @@ def qualifier_too_new(folder):
     return m is not None and int(m.group(1)) >= 30
 
 
-def clean_values(text, macros):
+def clean_values(text):
     text = re.sub(r'<macro name="[^"]+">[^<]*</macro>', "", text)
     text = re.sub(r"<id\s+name=", '<item type="id" name=', text)
     text = re.sub(r'<dimen name="([^"]+)">([^<]*%)</dimen>',
@@ -83,24 +80,16 @@ def clean_res(src, dst, macros):
                 text = f.read()
             text = re.sub(r"@macro/([A-Za-z0-9_.]+)", lambda m: macros[m.group(1)], text)
             if folder.startswith("values"):
-                text = clean_values(text, macros)
+                text = clean_values(text)
             else:
                 text = text.replace('="@id/', '="@+id/')
-                for attr in NEW_ANDROID_ATTRS:
-                    text = text.replace("android:%s=" % attr, "app:android_%s=" % attr)
             with open(out, "w", encoding="utf-8") as f:
                 f.write(text)
 
 
-def read_symbols(path):
+def read_symbols(text):
     """R.txt lines: '<int|int[]> <type> <name> <value>'."""
-    symbols = []
-    with open(path) as f:
-        for line in f:
-            parts = line.split(None, 3)
-            if len(parts) == 4:
-                symbols.append((parts[0], parts[1], parts[2], parts[3].strip()))
-    return symbols
+    return [tuple(parts) for parts in (line.split(None, 3) for line in text.splitlines()) if len(parts) == 4]
 
 
 def write_library_r(package, symbols, ids):
@@ -141,7 +130,7 @@ def main():
             package = manifest_package(z)
             names = z.namelist()
             if "R.txt" in names:
-                symbols = [tuple(l.split(None, 3)) for l in z.read("R.txt").decode().splitlines() if l.strip()]
+                symbols = read_symbols(z.read("R.txt").decode())
                 if symbols and package not in KEEP_R:
                     libraries.setdefault(package, []).extend(symbols)
             res = [n for n in names if n.startswith("res/") and not n.endswith("/")]
@@ -167,10 +156,11 @@ def main():
     subprocess.run(cmd, check=True)
 
     ids = {}
-    for kind, rtype, name, value in read_symbols(os.path.join(SYMBOLS, "R.txt")):
-        ids[(rtype, name)] = value
+    with open(os.path.join(SYMBOLS, "R.txt")) as f:
+        for kind, rtype, name, value in read_symbols(f.read()):
+            ids[(rtype, name)] = value
     for package, symbols in libraries.items():
-        write_library_r(package, [s for s in symbols if len(s) == 4], ids)
+        write_library_r(package, symbols, ids)
 
     config = os.path.join(TARGET, "generated-test-resources", "com", "android", "tools")
     os.makedirs(config, exist_ok=True)

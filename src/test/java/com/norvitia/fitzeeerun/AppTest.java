@@ -103,12 +103,13 @@ public abstract class AppTest {
     /** The phone's part when the app starts recording: it creates the service, runs its start command and binds it. */
     protected void startsService(Runnable userAction) {
         Intent intent = new Intent(app, FitnessActivityService.class);
-        serviceController = Robolectric.buildService(FitnessActivityService.class, intent).create();
+        serviceController = Robolectric.buildService(FitnessActivityService.class, intent);
         service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
         userAction.run();
         assertEquals(intent.getComponent(), shadowOf(app).getNextStartedService().getComponent());
-        serviceController.startCommand(0, 1);
+        // As on a phone, onCreate and onStartCommand run back to back, before anything the service posts.
+        serviceController.create().startCommand(0, 1);
         idle();
     }
 
@@ -174,6 +175,10 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
     }
 
     protected static void click(View root, int id) {

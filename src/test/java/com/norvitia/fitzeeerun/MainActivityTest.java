@@ -68,7 +68,7 @@ public class MainActivityTest extends AppTest {
     public void nextAsksForLocationAndARefusalShowsThePermissionDeniedScreen() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = launchMain();
-        click(activity.getWindow().getDecorView(), R.id.nextButton);
+        click(activity, R.id.nextButton);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.LOCATION_PERMISSION_FRAGMENT_TAG).isAdded());
@@ -86,7 +86,7 @@ public class MainActivityTest extends AppTest {
     public void grantedLocationLeadsToActivityRecognitionAndDenyCloses() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = launchMain();
-        click(activity.getWindow().getDecorView(), R.id.nextButton);
+        click(activity, R.id.nextButton);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
@@ -94,7 +94,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(activity.isFinishing());
 
         MainActivity second = launchMain();
-        click(second.getWindow().getDecorView(), R.id.denyButton);
+        click(second, R.id.denyButton);
         assertTrue(second.isFinishing());
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -37,6 +38,31 @@ public class RecordingTest extends AppTest {
         return DatabaseHelper.getInstance(app);
     }
 
+    /** The home screen, recording, after the given GPS fixes. */
+    private MainActivity recording(int fixes) {
+        MainActivity activity = launchMain();
+        pressStart(activity);
+        gps(fixes);
+        return activity;
+    }
+
+    private static Dialog dialogTagged(MainActivity activity, String tag) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** A recording of four points whose process was killed, and the new start's recovery offer. */
+    private Dialog recoveryOfferAfterACutOff() throws Exception {
+        recording(10);
+        killProcess();
+        return dialogTagged(launchMain(), "recover");
+    }
+
+    private static Dialog exitOffer(MainActivity activity) {
+        activity.onBackPressed();
+        idle();
+        return dialogTagged(activity, "Exit");
+    }
+
     private static String tileValue(MainActivity activity, int tileId) {
         return text(activity.findViewById(tileId), R.id.include_fragment_grid_set_value);
     }
@@ -48,9 +74,7 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void recordingStoresFixesAfterTheFirstSixAndUpdatesScreenAndNotificationEverySecond() {
-        MainActivity activity = launchMain();
-        pressStart(activity);
-        gps(10);
+        MainActivity activity = recording(10);
         idleFor(1000);
 
         assertEquals(4, db().getTrackLocations(db().tripID).size());
@@ -73,17 +97,15 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void pauseSwapsButtonsLeavesOutFixesAndResumeStartsANewSegment() {
-        MainActivity activity = launchMain();
-        pressStart(activity);
-        gps(8);
-        click(activity.getWindow().getDecorView(), R.id.fragment_controls_pause_button);
+        MainActivity activity = recording(8);
+        click(activity, R.id.fragment_controls_pause_button);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_controls_resume_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_controls_pause_button).getVisibility());
         gps(2);
         idleFor(1000);
         assertEquals("Paused", text(activity, R.id.fragment_fitness_activity_status_text));
 
-        click(activity.getWindow().getDecorView(), R.id.fragment_controls_resume_button);
+        click(activity, R.id.fragment_controls_resume_button);
         gps(2);
         List<LatLngWithPause> route = db().getTrackLatLngsWithPause(db().tripID);
         assertEquals(4, route.size());
@@ -111,9 +133,9 @@ public class RecordingTest extends AppTest {
         pressStart(activity);
         steps(5000);
         steps(5100);
-        click(activity.getWindow().getDecorView(), R.id.fragment_controls_pause_button);
+        click(activity, R.id.fragment_controls_pause_button);
         steps(5150);
-        click(activity.getWindow().getDecorView(), R.id.fragment_controls_resume_button);
+        click(activity, R.id.fragment_controls_resume_button);
         steps(5200);
         idleFor(1000);
         assertEquals("Steps", text(activity.findViewById(R.id.fragment_fitness_activity_data_set_1), R.id.include_fragment_grid_set_units));
@@ -122,9 +144,7 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void holdingStopSavesTheTrackAndOffersItsResults() {
-        MainActivity activity = launchMain();
-        pressStart(activity);
-        gps(20);
+        MainActivity activity = recording(20);
         long trackId = db().tripID;
         holdStop(activity);
 
@@ -141,26 +161,20 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void stoppingWithTenOrFewerPointsOffersToDiscardThem() {
-        MainActivity activity = launchMain();
-        pressStart(activity);
-        gps(16);
+        MainActivity activity = recording(16);
         long trackId = db().tripID;
         holdStop(activity);
-        DialogFragment nothingToSave = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NothingToSave");
-        press(nothingToSave.getDialog(), BUTTON_POSITIVE);
+        press(dialogTagged(activity, "NothingToSave"), BUTTON_POSITIVE);
         assertNull(db().getTrack(trackId).startTime);
         assertTrue(db().getTrackLocations(trackId).isEmpty());
     }
 
     @Test
     public void savingAnywayKeepsAShortTrack() {
-        MainActivity activity = launchMain();
-        pressStart(activity);
-        gps(7);
+        MainActivity activity = recording(7);
         long trackId = db().tripID;
         holdStop(activity);
-        DialogFragment nothingToSave = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NothingToSave");
-        press(nothingToSave.getDialog(), BUTTON_NEGATIVE);
+        press(dialogTagged(activity, "NothingToSave"), BUTTON_NEGATIVE);
         assertEquals(1, db().getTrackLocations(trackId).size());
         assertTrue(db().getTrack(trackId).elapsedTime.contains(":"));
         assertTrue(latestDialog().isShowing());
@@ -168,14 +182,9 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void aRecordingCutOffIsContinuedOnTheSameTrack() throws Exception {
-        pressStart(launchMain());
-        gps(10);
-        long trackId = db().tripID;
-        killProcess();
-
-        MainActivity activity = launchMain();
-        DialogFragment recover = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("recover");
-        startsService(() -> press(recover.getDialog(), BUTTON_POSITIVE));
+        Dialog recover = recoveryOfferAfterACutOff();
+        long trackId = SettingsUtils.getPrefsRecoverTrackData(app).trackId;
+        startsService(() -> press(recover, BUTTON_POSITIVE));
         assertEquals(trackId, db().tripID);
         gps(9);
         List<LatLngWithPause> route = db().getTrackLatLngsWithPause(trackId);
@@ -186,28 +195,18 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void aRecordingCutOffCanBeDiscarded() throws Exception {
-        pressStart(launchMain());
-        gps(10);
-        long trackId = db().tripID;
-        killProcess();
-
-        MainActivity activity = launchMain();
-        DialogFragment recover = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("recover");
-        press(recover.getDialog(), BUTTON_NEGATIVE);
+        Dialog recover = recoveryOfferAfterACutOff();
+        long trackId = SettingsUtils.getPrefsRecoverTrackData(app).trackId;
+        press(recover, BUTTON_NEGATIVE);
         assertFalse(SettingsUtils.getPrefsRecoverRecording(app));
         assertTrue(db().getTrackLocations(trackId).isEmpty());
     }
 
     @Test
     public void backWhileRecordingOffersToSaveAndExit() {
-        MainActivity activity = launchMain();
-        pressStart(activity);
-        gps(20);
+        MainActivity activity = recording(20);
         long trackId = db().tripID;
-        activity.onBackPressed();
-        idle();
-        DialogFragment exit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Exit");
-        press(exit.getDialog(), BUTTON_NEUTRAL);
+        press(exitOffer(activity), BUTTON_NEUTRAL);
         assertTrue(activity.isFinishing());
         assertEquals(14, db().getTrackLocations(trackId).size());
         assertTrue(db().getTrack(trackId).elapsedTime.contains(":"));
@@ -216,14 +215,9 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void backWhileRecordingCanDiscardAndExit() {
-        MainActivity activity = launchMain();
-        pressStart(activity);
-        gps(20);
+        MainActivity activity = recording(20);
         long trackId = db().tripID;
-        activity.onBackPressed();
-        idle();
-        DialogFragment exit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Exit");
-        press(exit.getDialog(), BUTTON_POSITIVE);
+        press(exitOffer(activity), BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertNull(db().getTrack(trackId).startTime);
     }
@@ -248,23 +242,21 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void mapDrawsTheRouteInSegmentsWithAPauseMarkerAndAppliesAChosenStyle() {
-        MainActivity activity = launchMain();
-        pressStart(activity);
-        gps(10);
+        MainActivity activity = recording(10);
         idleFor(1000);
         GoogleMap map = map(activity.getWindow().getDecorView(), R.id.mapView);
         Polyline first = map.getPolylines().get(0);
         assertEquals(4, first.getPoints().size());
         assertEquals(R.drawable.ic_map_start, first.getStartCap().getResourceId());
 
-        click(activity.getWindow().getDecorView(), R.id.fragment_controls_pause_button);
+        click(activity, R.id.fragment_controls_pause_button);
         gps(1);
         idleFor(1000);
         assertTrue(map.getMarkers().get(0).isVisible());
         assertEquals(52.001, map.getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals(R.drawable.ic_map_pause, first.getEndCap().getResourceId());
 
-        click(activity.getWindow().getDecorView(), R.id.fragment_controls_resume_button);
+        click(activity, R.id.fragment_controls_resume_button);
         gps(2);
         idleFor(1000);
         assertEquals(2, map.getPolylines().size());
@@ -272,7 +264,7 @@ public class RecordingTest extends AppTest {
         assertFalse(map.getMarkers().get(0).isVisible());
         assertEquals(52.0012, map.getCameraPosition().target.latitude, 1e-9);
 
-        click(activity.getWindow().getDecorView(), R.id.fragment_map_styles_fab);
+        click(activity, R.id.fragment_map_styles_fab);
         View styles = latestDialog().getWindow().getDecorView();
         click(styles, R.id.map_type_selection_type_2);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());

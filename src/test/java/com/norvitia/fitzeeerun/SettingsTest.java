@@ -72,7 +72,7 @@ public class SettingsTest extends AppTest {
         double caloriesAt75Kg = DatabaseHelper.getInstance(app).getTrack(Tracks.record(app, 10, -1)).totalCalories;
         assertTrue(caloriesAt75Kg > 0);
         MainActivity settings = openSettings();
-        click(settings.getWindow().getDecorView(), R.id.activity_settings_weight_selection);
+        click(settings, R.id.activity_settings_weight_selection);
         Intent intent = shadowOf(settings).getNextStartedActivity();
         AddWeightActivity activity = Robolectric.buildActivity(AddWeightActivity.class, intent).setup().get();
         NumberPicker integer = activity.findViewById(R.id.activity_add_weight_integer_number_picker);
@@ -80,16 +80,16 @@ public class SettingsTest extends AppTest {
         assertEquals(80, integer.getValue());
         assertEquals("kg", text(activity, R.id.activity_add_weight_units_textview));
 
-        click(activity.getWindow().getDecorView(), R.id.activity_add_weight_imperial_button);
+        click(activity, R.id.activity_add_weight_imperial_button);
         assertEquals(176, integer.getValue());
         assertEquals(4, decimal.getValue());
         assertEquals("lb", text(activity, R.id.activity_add_weight_units_textview));
         assertEquals("feet", SettingsUtils.getUnitsSetting(activity));
 
-        click(activity.getWindow().getDecorView(), R.id.activity_add_weight_metric_button);
+        click(activity, R.id.activity_add_weight_metric_button);
         turn(integer, 150);
         turn(decimal, 0);
-        click(activity.getWindow().getDecorView(), R.id.activity_add_weight_save_button);
+        click(activity, R.id.activity_add_weight_save_button);
         assertEquals(150, DatabaseHelper.getInstance(app).getUserWeight(), 1e-9);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());

@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class StatisticsTest extends AppTest {
@@ -30,7 +31,8 @@ public class StatisticsTest extends AppTest {
     @Test
     public void statisticsSumTheTracksOfTheChosenDateAndPeriod() {
         Calendar noon = Calendar.getInstance();
-        noon.set(2026, Calendar.MARCH, 10, 12, 0, 0);
+        noon.add(Calendar.DAY_OF_YEAR, -60);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
         long day = noon.getTimeInMillis();
         Tracks.saved(app, day - DAY, 8000, 400, 4800, 7200_000);
         Tracks.saved(app, day, 1000, 50.9, 600, 900_000);
@@ -43,10 +45,10 @@ public class StatisticsTest extends AppTest {
         View screen = activity.getWindow().getDecorView();
         click(screen, R.id.activity_statistics_date_picker_tv);
         DatePickerDialog picker = (DatePickerDialog) latestDialog();
-        picker.updateDate(2026, Calendar.MARCH, 10);
+        picker.updateDate(noon.get(Calendar.YEAR), noon.get(Calendar.MONTH), noon.get(Calendar.DAY_OF_MONTH));
         picker.getButton(BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("10.3.2026", text(screen, R.id.activity_statistics_date_picker_tv).trim());
+        assertEquals(new SimpleDateFormat("d.M.yyyy").format(noon.getTime()), text(screen, R.id.activity_statistics_date_picker_tv).trim());
         assertEquals("1 tracks, 1 km, 50 kcal, 0:10:00 moving, 0:15:00 in all", summary(screen));
 
         Spinner period = activity.findViewById(R.id.activity_statistics_spinner);
