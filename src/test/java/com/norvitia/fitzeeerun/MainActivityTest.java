@@ -64,17 +64,21 @@ public class MainActivityTest extends AppTest {
         assertFalse(((Switch) activity.findViewById(R.id.fragment_fitness_activity_night_mode_switch)).isChecked());
     }
 
-    @Test
-    public void nextAsksForLocationAndARefusalShowsThePermissionDeniedScreen() {
+    /** A first start without the location permission, its Next pressed, answered by the user. */
+    private MainActivity answerLocationRequest(int answer) {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = launchMain();
         click(activity, R.id.nextButton);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.LOCATION_PERMISSION_FRAGMENT_TAG).isAdded());
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {answer});
+        return activity;
+    }
 
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED});
+    @Test
+    public void nextAsksForLocationAndARefusalShowsThePermissionDeniedScreen() {
+        MainActivity activity = answerLocationRequest(PackageManager.PERMISSION_DENIED);
         assertTrue(activity.isFinishing());
         Intent denied = shadowOf(activity).getNextStartedActivity();
         PermissionDeniedActivity screen = Robolectric.buildActivity(PermissionDeniedActivity.class, denied).setup().get();
@@ -84,12 +88,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void grantedLocationLeadsToActivityRecognitionAndDenyCloses() {
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity activity = launchMain();
-        click(activity, R.id.nextButton);
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        MainActivity activity = answerLocationRequest(PackageManager.PERMISSION_GRANTED);
         assertEquals(Manifest.permission.ACTIVITY_RECOGNITION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(activity.isFinishing());
 
