@@ -274,6 +274,20 @@ public class RecordingTest extends AppTest {
     }
 
     @Test
+    public void aSecondRecordingOnTheSameScreenShowsThePauseMarkerAgain() {
+        MainActivity activity = recording(20);
+        holdStop(activity);
+        pressStart(activity);
+        gps(8);
+        click(activity, R.id.fragment_controls_pause_button);
+        gps(1);
+        idleFor(1000);
+        GoogleMap map = map(activity.getWindow().getDecorView(), R.id.mapView);
+        assertTrue(map.getMarkers().get(0).isVisible());
+        assertEquals(52.0028, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    @Test
     public void aGpxFileIsReplayedAsGpsWhenTestModeRunsTheEmulator() throws Exception {
         StringBuilder gpx = new StringBuilder("<gpx><trk><trkseg>");
         for (int i = 0; i < 8; i++) {

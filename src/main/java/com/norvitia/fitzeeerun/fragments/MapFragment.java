@@ -227,8 +227,8 @@ public class MapFragment extends Fragment
 
     /**
      * Saves the camera so the next view opens where this route ended. map.clear also removes the
-     * location marker, so its reference is dropped. Resetting the index makes the next route draw
-     * from the first point.
+     * location marker, so it is added again as onMapReady makes it. Resetting the index makes the
+     * next route draw from the first point.
      */
     private void finishRoute() {
         if (getActivity() != null) {
@@ -236,7 +236,7 @@ public class MapFragment extends Fragment
             SettingsUtils.setMapZoomLevel(getActivity(), map.getCameraPosition().zoom);
         }
         map.clear();
-        currentLocationMarker = null;
+        addCurrentLocationMarker();
         isRouteInitialized = false;
         lastDrawnPointIndex = 0;
     }
@@ -251,6 +251,10 @@ public class MapFragment extends Fragment
         map.setMapType(initMapType);
         map.setMapStyle(initMapStyle);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(initLatLng,initZoom));
+        addCurrentLocationMarker();
+    }
+
+    private void addCurrentLocationMarker() {
         // Created hidden and translucent; shown at the current position only while paused.
         currentLocationMarker = map.addMarker(new MarkerOptions()
                 .position(initLatLng).alpha(0.3f)

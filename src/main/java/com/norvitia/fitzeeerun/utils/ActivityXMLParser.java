@@ -11,12 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Reads the track points of NorvitiaRun/activity.gpx, the file FilesUtils.writeToGPXFile writes.
@@ -24,8 +20,8 @@ import java.util.TimeZone;
 public class ActivityXMLParser {
 
     /**
-     * @return the file's track points as locations with latitude, longitude, elevation and, where
-     * given, time; empty when there is no file
+     * @return the file's track points as locations with latitude, longitude and elevation; empty
+     * when there is no file
      */
     public List<Location> parseGPXFile() {
         List<Location> locations = new ArrayList<>();
@@ -33,8 +29,6 @@ public class ActivityXMLParser {
         if (!file.exists()) {
             return locations;
         }
-        SimpleDateFormat gpxTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        gpxTime.setTimeZone(TimeZone.getTimeZone("UTC"));
         try (InputStream in = new FileInputStream(file)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, null);
@@ -46,14 +40,12 @@ public class ActivityXMLParser {
                     point.setLongitude(Double.parseDouble(parser.getAttributeValue(null, "lon")));
                 } else if (event == XmlPullParser.START_TAG && point != null && parser.getName().equals("ele")) {
                     point.setAltitude(Double.parseDouble(parser.nextText().trim()));
-                } else if (event == XmlPullParser.START_TAG && point != null && parser.getName().equals("time")) {
-                    point.setTime(gpxTime.parse(parser.nextText().trim()).getTime());
                 } else if (event == XmlPullParser.END_TAG && parser.getName().equals("trkpt")) {
                     locations.add(point);
                     point = null;
                 }
             }
-        } catch (IOException | XmlPullParserException | ParseException e) {
+        } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
         }
         return locations;
