@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -108,8 +109,9 @@ public abstract class AppTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
         userAction.run();
         assertEquals(intent.getComponent(), shadowOf(app).getNextStartedService().getComponent());
-        // As on a phone, onCreate and onStartCommand run back to back, before anything the service posts.
-        serviceController.create().startCommand(0, 1);
+        // As on a phone, onStartCommand is queued before anything that onCreate posts (create() runs the queue).
+        new Handler(Looper.getMainLooper()).post(() -> service.onStartCommand(intent, 0, 1));
+        serviceController.create();
         idle();
     }
 
