@@ -136,7 +136,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void backupAsksForStorageFirstAndGoesOnOnceItIsGranted() {
+    public void backupAndRestoreAskForStorageFirstAndGoOnOnceItIsGranted() {
         Tracks.record(app, 4, -1);
         MainActivity activity = openHistory();
         shadowOf(activity).clickMenuItem(R.id.mytracks_activity_menu_backup_tracks_item);
@@ -148,5 +148,16 @@ public class HistoryTest extends AppTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         idle();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "NorvitiaRun/activities.bk").exists());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = openHistory(); // a new screen, as the earlier request went unanswered by the system
+        shadowOf(activity).clickMenuItem(R.id.mytracks_activity_menu_restore_tracks_item);
+        request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(app.getString(R.string.alert_dialog_message_on_restore_tracks),
+                text(latestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 }

@@ -35,6 +35,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MainActivityTest extends AppTest {
@@ -62,6 +63,18 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_controls_stop_button).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.fragment_fitness_activity_gps_off).getVisibility());
         assertFalse(((Switch) activity.findViewById(R.id.fragment_fitness_activity_night_mode_switch)).isChecked());
+    }
+
+    @Test
+    public void homeHoldsOneSetOfControlsAfterAnotherScreenAndARotation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        BottomNavigationView navigation = controller.get().findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.nav_my_trips);
+        navigation.setSelectedItemId(R.id.nav_home);
+        idle();
+        controller.recreate();
+        idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_fitness_activity_controls_holder)).getChildCount());
     }
 
     /** A first start without the location permission, its Next pressed, answered by the user. */

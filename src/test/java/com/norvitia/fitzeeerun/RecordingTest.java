@@ -125,6 +125,15 @@ public class RecordingTest extends AppTest {
         steps(100);
         idleFor(2000);
         assertEquals("Recording", text(activity, R.id.fragment_fitness_activity_status_text));
+
+        idleFor(9000);
+        click(activity, R.id.fragment_controls_pause_button);
+        steps(200);
+        idleFor(1000);
+        steps(300);
+        idleFor(1000);
+        assertEquals("Paused", text(activity, R.id.fragment_fitness_activity_status_text));
+        assertEquals("0", tileValue(activity, R.id.fragment_fitness_activity_data_set_1));
     }
 
     @Test

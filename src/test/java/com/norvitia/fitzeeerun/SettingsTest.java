@@ -97,4 +97,12 @@ public class SettingsTest extends AppTest {
         double caloriesAt150Kg = DatabaseHelper.getInstance(app).getTrack(Tracks.record(app, 10, -1)).totalCalories;
         assertEquals(2 * caloriesAt75Kg, caloriesAt150Kg, 1e-3);
     }
+
+    @Test
+    public void addWeightRoundsAWeightJustBelowAWholeNumberUp() {
+        SettingsUtils.saveLastWeightSetting(app, 72.96);
+        AddWeightActivity activity = Robolectric.buildActivity(AddWeightActivity.class).setup().get();
+        assertEquals(73, ((NumberPicker) activity.findViewById(R.id.activity_add_weight_integer_number_picker)).getValue());
+        assertEquals(0, ((NumberPicker) activity.findViewById(R.id.activity_add_weight_decimal_number_picker)).getValue());
+    }
 }

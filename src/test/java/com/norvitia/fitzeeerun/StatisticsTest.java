@@ -62,9 +62,17 @@ public class StatisticsTest extends AppTest {
         idle();
         assertEquals("4 tracks, 15 km, 750 kcal, 2:30:00 moving, 3:45:00 in all", summary(screen));
 
-        app.isRecording = true;
+        // A recording now: its live track is left out, and only it.
+        Tracks.started(app);
         period.setSelection(3);
         idle();
-        assertEquals("2 tracks, 3 km, 150 kcal, 0:30:00 moving, 0:45:00 in all", summary(screen));
+        assertEquals("3 tracks, 7 km, 350 kcal, 1:10:00 moving, 1:45:00 in all", summary(screen));
+        period.setSelection(0);
+        idle();
+        assertEquals("1 tracks, 1 km, 50 kcal, 0:10:00 moving, 0:15:00 in all", summary(screen));
+        picker.updateDate(2001, 0, 1);
+        picker.getButton(BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0 tracks, 0 km, 0 kcal, 0:00:00 moving, 0:00:00 in all", summary(screen));
     }
 }

@@ -48,8 +48,8 @@ public class FitnessActivity {
     private AutoPauseProvider autoPauseProvider;
     private boolean autoPaused = false;
     /**
-     * Set by any resume and by recovery, and cleared by the next stored location, so only that one
-     * point carries the flag.
+     * Set whenever the providers resume and by recovery, and cleared by the next stored location,
+     * so only that one point carries the flag.
      */
     private boolean isUnPaused = false;
     /**
@@ -118,18 +118,20 @@ public class FitnessActivity {
         SettingsUtils.setPrefsRecoverTrackData(context, trackToRecover);
     }
 
-    // Un-pause recording track and update providers
+    // Un-pause recording track and update providers. It ends an auto-pause too, so the providers
+    // resume once; the next update pauses them again while there is still no movement.
     void unPauseRecording() {
         isPaused = false;
+        autoPaused = false;
         unPauseProviders();
     }
 
     /**
-     * Clears only the auto-pause; a manual pause stays in force.
+     * Clears only the auto-pause; a manual pause stays in force and keeps the providers paused.
      */
     private void unAutoPauseRecording() {
             autoPaused = false;
-            unPauseProviders();
+            if (!isPaused) { unPauseProviders(); }
     }
 
     /**
@@ -143,10 +145,10 @@ public class FitnessActivity {
         calorieProvider.setPaused(false);
     }
 
-    // Pause recording track and update providers
+    // Pause recording track and update providers, unless an auto-pause has paused them already
     void pauseRecording() {
         isPaused = true;
-        pauseProviders();
+        if (!autoPaused) { pauseProviders(); }
     }
 
     /**

@@ -185,6 +185,8 @@ public class FitnessActivityService extends Service implements SensorEventListen
         broadcastServiceStateToUI(SERVICE_UPDATE_MODE_START_TRACK);
         if (TEST_MODE) emulateGPSReceiver();
 
+        // A start command on a running service replaces its listener, so the earlier one goes.
+        if (locationManager != null) { locationManager.removeUpdates(listener); }
         listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -270,10 +272,11 @@ public class FitnessActivityService extends Service implements SensorEventListen
                 getSystemService(Context.SENSOR_SERVICE);
         mSensorManager.unregisterListener(this);
 
+        // onCreate started the timer, with or without a start command.
+        updateDataHandler.removeCallbacksAndMessages(null); // removes updateData timer
         if (locationManager != null) {
             locationManager.removeUpdates(listener);
             notificationProvider.cancelNotifications();
-            updateDataHandler.removeCallbacksAndMessages(null); // removes updateData timer
         }
     }
 

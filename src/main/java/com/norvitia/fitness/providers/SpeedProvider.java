@@ -65,6 +65,8 @@ public class SpeedProvider {
     long timeDiff = (location.getTime() - this.lastLocation.getTime());
     // Integer division drops the fraction, so 1900 ms becomes 1 s.
     timeDiff = timeDiff / 1000; // time difference in second
+    // Under a second since the last fix gives no speed; the next fix is measured from the last one.
+    if (timeDiff == 0) { return; }
     float currentLocationSpeedkmh = distanceTravelledMeters * 3.6f / timeDiff;
     // we filter the current speed so we get the average of the last speeds and the new speed
     float newSpeedkmh = currentLocationSpeedkmh;

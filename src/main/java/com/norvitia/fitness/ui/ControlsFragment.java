@@ -94,14 +94,14 @@ public class ControlsFragment extends Fragment {
         View.OnTouchListener stopButtonOnTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent mv) {
-                // Every touch event marks the button as held. Only ACTION_UP clears it, which
-                // makes the running loop switch to draining.
+                // Every touch event marks the button as held. Only ACTION_UP or ACTION_CANCEL
+                // clears it, which makes the running loop switch to draining.
                 buttonTouchedDown = true;
                 // A press while a fill/drain loop is still running starts no second loop. The
                 // existing loop sees the flag set again and resumes filling.
                 if (mv.getAction() == MotionEvent.ACTION_DOWN && handlerIsRunning != true) {
                     handleTouchEvent();
-                } else if(mv.getAction() == MotionEvent.ACTION_UP) {
+                } else if(mv.getAction() == MotionEvent.ACTION_UP || mv.getAction() == MotionEvent.ACTION_CANCEL) {
                     buttonTouchedDown = false;
                 }
                 // Returning false leaves the event unconsumed, so the button's own press handling

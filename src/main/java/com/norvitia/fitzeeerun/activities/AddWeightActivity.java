@@ -153,16 +153,16 @@ public class AddWeightActivity extends AppCompatActivity {
     }
 
     /**
-     * Example: 72.46 gives 72.
+     * Rounded to one decimal first. Example: 72.46 gives 72, and 72.96 gives 73.
      */
     public int getIntPartOfWeight(double num) {
-        return (int)Math.floor(num);
+        return (int)(Math.round(num * 10) / 10);
     }
 
     /**
-     * Example: 72.46 gives round(4.6) = 5, displayed as 72.5.
+     * Example: 72.46 gives round(724.6) = 725, displayed as 72.5; 72.96 gives 0, displayed as 73.0.
      */
     public int getDecimalPartOfWeight(double num) {
-        return (int)Math.round((num - Math.floor(num)) * 10);
+        return (int)(Math.round(num * 10) % 10);
     }
 }

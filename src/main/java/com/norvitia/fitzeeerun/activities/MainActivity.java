@@ -165,9 +165,10 @@ public class MainActivity extends AppCompatActivity implements AppExitConfirmati
           title = getString(R.string.settings_fragment_label);
         } else if (id == R.id.rate_us){
           // No fragment is created for this item, so the transaction below reuses the previous
-          // currentFragment. That value is never null, because initBottomMenu selects nav_home
-          // first.
+          // currentFragment, and the title stays. That value is never null, because initBottomMenu
+          // selects nav_home first.
           AppRater.gotoMarket(MainActivity.this);
+          title = toolbar.getTitle().toString();
         } else{
           currentFragment = new FitnessActivityFragment();
           title = getString(R.string.fitness_fragment_title);
@@ -516,6 +517,9 @@ public class MainActivity extends AppCompatActivity implements AppExitConfirmati
       mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
+          // Goes on as if the ad had been seen, so the results or the cancel still follow.
+          mInterstitialAd = null;
+          onAdDismissedFullScreenContent();
         }
 
         @Override

@@ -102,13 +102,13 @@ public class MainFitnessFragment extends Fragment {
 
 
         // Added through the activity's fragment manager, not getChildFragmentManager, so its
-        // lifetime follows the activity. Every call to onCreateView adds another ControlsFragment
-        // to the holder.
+        // lifetime follows the activity. Every call to onCreateView replaces the ControlsFragment
+        // of the holder, so an earlier one, left from another view or restored, does not stay too.
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
 
         ControlsFragment controlsFragment = new ControlsFragment();
-        fragmentTransaction.add(R.id.fragment_fitness_activity_controls_holder, controlsFragment);
+        fragmentTransaction.replace(R.id.fragment_fitness_activity_controls_holder, controlsFragment);
         fragmentTransaction.commit();
 
         elapsedTextView = (TextView) v.findViewById(R.id.fragment_fitness_activity_time_text);

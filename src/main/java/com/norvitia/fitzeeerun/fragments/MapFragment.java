@@ -265,11 +265,13 @@ public class MapFragment extends Fragment
     @Override
     public void onStart() {
         super.onStart();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        mapView.onStop();
     }
 
     MapView mapView;

@@ -164,9 +164,12 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         distance_sum_units = rootView.findViewById(R.id.activity_statistics_distance_sum_units_tv);
         total_time = rootView.findViewById(R.id.activity_statistics_total_time);
         NorvitiaRunApplication yourGlobalMethods = (NorvitiaRunApplication) getActivity().getApplication();
-        // While recording, index 0 is left out of every sum and also out of the track count below,
-        // so the count and the totals cover the same tracks.
-        if (yourGlobalMethods.isRecording) {
+        // While recording, the live track is listed first when the period holds it. It is left out
+        // of every sum and also out of the track count below, so the count and the totals cover the
+        // same tracks.
+        boolean liveTrackListed = yourGlobalMethods.isRecording && !tracksArrayList.isEmpty()
+                && tracksArrayList.get(0).trackId == myDb.tripID;
+        if (liveTrackListed) {
             for (int i = 1; i < tracksArrayList.size(); i++) {
                 totalDistance += tracksArrayList.get(i).totalDistance;
                 totalCalories += tracksArrayList.get(i).totalCalories;
@@ -187,7 +190,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         // the device locale is.
         String Kilocalories = String.format(Locale.US, "%d", (int) totalCalories);
         String tracks;
-        if (yourGlobalMethods.isRecording) {
+        if (liveTrackListed) {
             tracks = String.valueOf((tracksArrayList.size() - 1));
         } else {
             tracks = String.valueOf(tracksArrayList.size());

@@ -24,8 +24,7 @@ public class FilesUtils {
 
         File mFile = new File(Environment.getExternalStorageDirectory(), "NorvitiaRun");
         File myFile = new File(mFile.getPath() + "/activity.gpx");
-        try {
-            FileOutputStream fos = new FileOutputStream(myFile);
+        try (FileOutputStream fos = new FileOutputStream(myFile)) {
             fos.write(xml.getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -39,8 +38,7 @@ public class FilesUtils {
 
         File mFile = new File(Environment.getExternalStorageDirectory(), "NorvitiaRun");
         File myFile = new File(mFile.getPath() + "/activity.kml");
-        try {
-            FileOutputStream fos = new FileOutputStream(myFile);
+        try (FileOutputStream fos = new FileOutputStream(myFile)) {
             fos.write(xml.getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -6,15 +6,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Parcel;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.norvitia.fitzeeerun.AppTest;
 import com.norvitia.fitzeeerun.utils.SettingsUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,6 +172,21 @@ public class ModelsTest extends AppTest {
         db().clearUnfinishedTrackFromDatabase(unfinished);
         assertEquals(-1, db().tripID);
         assertNull(db().getTrack(unfinished).startTime);
+    }
+
+    @Test
+    public void aServiceOnlyBoundStopsItsTimerWhenDestroyed() {
+        int[] broadcasts = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts[0]++;
+            }
+        }, new IntentFilter(FitnessActivityService.SERVICE_UPDATE_EVENT_NAME));
+        Robolectric.buildService(FitnessActivityService.class).create().bind().unbind().destroy();
+        broadcasts[0] = 0;
+        idleFor(5000);
+        assertEquals(0, broadcasts[0]);
     }
 
     @Test

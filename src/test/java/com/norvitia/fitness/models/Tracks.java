@@ -28,6 +28,11 @@ public final class Tracks {
         return trackId;
     }
 
+    /** A recording started now, as the service starts it, with its live track. */
+    public static void started(Context app) {
+        new FitnessActivity(app).launchFitnessActivity();
+    }
+
     static Location fix(double latitude, double altitude, long time) {
         Location fix = new Location("gps");
         fix.setLatitude(latitude);

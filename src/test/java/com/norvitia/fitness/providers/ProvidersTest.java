@@ -34,6 +34,8 @@ public class ProvidersTest {
         assertEquals(0.8f, speed.getCurrentSpeed(), 1e-3);
         speed.calculateCurrentSpeed(fix(21, 4, 0)); // 1.8 km/h, a drop is not capped
         assertEquals(0.8f * 0.6f + 1.8f * 0.4f, speed.getCurrentSpeed(), 1e-2);
+        speed.calculateCurrentSpeed(fix(21, 4, 0)); // no time since the last fix: no speed
+        assertEquals(0.8f * 0.6f + 1.8f * 0.4f, speed.getCurrentSpeed(), 1e-2);
         assertEquals(1.2f, speed.getMaxSpeed(), 1e-2);
         assertEquals(6, speed.getAverageSpeed(1000, 600), 1e-4);
         assertEquals(6, speed.getMaxSpeed(), 1e-4);
