@@ -36,9 +36,9 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.My
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         FitnessActivityData tm = activitiesList.get(position);
-        // The setting is read on every bind, so a units change shows on the next rebind. Mode 0 is
-        // MODE_PRIVATE. An unset value defaults to "meters", i.e. metric.
-        SharedPreferences settings = context.getSharedPreferences("PrefsFile", 0);
+        // The setting is read on every bind, so a units change shows on the next rebind. An unset
+        // value defaults to "meters", i.e. metric.
+        SharedPreferences settings = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
         String units = settings.getString("units", "meters");
         // Only the exact string "meters" counts as metric; any other stored value gives imperial.
         boolean isMetric = units.matches("meters");

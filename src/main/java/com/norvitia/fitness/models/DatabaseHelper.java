@@ -189,9 +189,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(KEY_ACTIVITY_ELAPSED_SECONDS, 0);
         contentValues.put(KEY_ACTIVITY_FINISH_TIMESTAMP, 0);
         contentValues.put(KEY_ACTIVITY_STEP_COUNT, 0);
-        // 3 matches the DEFAULT that upgrade_2_to_3 gives to rows that existed before the type
-        // column.
-        contentValues.put(KEY_ACTIVITY_TYPE, 3);
+        // Run (3) matches the DEFAULT that upgrade_2_to_3 gives to rows that existed before the
+        // type column.
+        contentValues.put(KEY_ACTIVITY_TYPE, FitnessActivityTypes.ACTIVITY_TYPE_RUN);
         // insert returns -1 on failure, which also leaves tripID at -1 so later location writes
         // carry no valid trip.
         tripID = db.insert(ACTIVITY_DETAILS_TABLE, null, contentValues);

@@ -84,7 +84,7 @@ public class FitnessActivityService extends Service implements SensorEventListen
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             // Runs in the foreground only from Android O on. The notification starts empty until
             // the first updateData.
-            startForeground(1, notificationProvider.getNotification("").build());
+            startForeground(NotificationProvider.NOTIFICATION_UNIQUE_ID, notificationProvider.getNotification("").build());
         }
 
         // Uses the application context because FitnessActivity casts it to NorvitiaRunApplication.

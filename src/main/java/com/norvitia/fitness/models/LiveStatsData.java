@@ -23,18 +23,18 @@ public class LiveStatsData implements LiveStatsSelectionDialogFragment.OnUpdateD
    * counter, otherwise to speed (1). A saved preference always wins over these defaults.
    */
   public int[] updateDataTypes() {
-    int defaultFirstPositionValue = 1; // SPEED is default data type by default
+    int defaultFirstPositionValue = LiveStatsSelectionDialogFragment.LIVE_DATA_SET_SPEED; // SPEED is default data type by default
 
     if (StepsProvider.stepSensorAvailable(context)) {
-      defaultFirstPositionValue = 10;
+      defaultFirstPositionValue = LiveStatsSelectionDialogFragment.LIVE_DATA_SET_STEP_COUNT;
     }
 
     int DataType1 = SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_1",
                                                       defaultFirstPositionValue);
     int DataType2 =
-        SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_2", 4);
+        SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_2", LiveStatsSelectionDialogFragment.LIVE_DATA_SET_CALORIES);
     int DataType3 =
-        SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_3", 3);
+        SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_3", LiveStatsSelectionDialogFragment.LIVE_DATA_SET_DISTANCE);
 
     return new int[] { DataType1, DataType2, DataType3 };
   }
@@ -44,15 +44,15 @@ public class LiveStatsData implements LiveStatsSelectionDialogFragment.OnUpdateD
    * it can differ from updateDataTypes until a value is saved.
    */
   public int[] updateDataTypesInLiveStatsFragment() {
-    int defaultFirstPositionValue = 1; // SPEED is default data type by default
+    int defaultFirstPositionValue = LiveStatsSelectionDialogFragment.LIVE_DATA_SET_SPEED; // SPEED is default data type by default
     int DataType1 = SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_1",
                                                       defaultFirstPositionValue);
     int DataType2 =
-        SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_2", 4);
+        SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_2", LiveStatsSelectionDialogFragment.LIVE_DATA_SET_CALORIES);
     int DataType3 =
-        SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_3", 3);
+        SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_3", LiveStatsSelectionDialogFragment.LIVE_DATA_SET_DISTANCE);
     int DataType4 =
-        SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_4", 2);
+        SettingsUtils.getDataSetTypeAtPos(context, "live_data_set_pos_4", LiveStatsSelectionDialogFragment.LIVE_DATA_SET_AVG_SPEED);
 
     return new int[] { DataType1, DataType2, DataType3, DataType4 };
   }
@@ -69,13 +69,13 @@ public class LiveStatsData implements LiveStatsSelectionDialogFragment.OnUpdateD
     Context ctx = norvitiaRunApplication.getApplicationContext();
     String[] dataValue = new String[2];
 
-    if (dataType == 1) {
+    if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_SPEED) {
 
       dataValue[0] = ctx.getString(R.string.speed) + "(" +
                      UnitConversions.getSpeedUnits(ctx, isMetric) + ")";
       dataValue[1] = UnitConversions.getSpeedValue(fitnessActivity.currentSpeed, isMetric);
 
-    } else if (dataType == 3) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_DISTANCE) {
 
       dataValue[0] =
           ctx.getString(R.string.distance) + "(" + UnitConversions.getDistanceUnits(ctx, isMetric) + ")";
@@ -91,62 +91,62 @@ public class LiveStatsData implements LiveStatsSelectionDialogFragment.OnUpdateD
         dataValue[1] = String.format(Locale.US, "%.2f", totalDistanceRounded);
       }
 
-    } else if (dataType == 4) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_CALORIES) {
 
       dataValue[0] = ctx.getString(R.string.calories) + "(" + ctx.getString(R.string.calorie_unit) + ")";
       // The cast truncates, so 152.9 kcal shows as "152".
       dataValue[1] = String.format(Locale.US, "%d", (int) fitnessActivity.totalCalories);
 
-    } else if (dataType == 5) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_ALTITUDE) {
 
       dataValue[0] =
           ctx.getString(R.string.altitude) + "(" + UnitConversions.getHeightUnits(ctx, isMetric) + ")";
       dataValue[1] = String.format(
           Locale.US, "%d", (int) UnitConversions.getHeightValue(fitnessActivity.currentAltitude, isMetric));
 
-    } else if (dataType == 9) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_MAX_SPEED) {
 
       dataValue[0] = ctx.getString(R.string.maximum_speed) + "(" +
                      UnitConversions.getSpeedUnits(ctx, isMetric) + ")";
       dataValue[1] = UnitConversions.getSpeedValue(fitnessActivity.maxSpeed, isMetric);
 
-    } else if (dataType == 2) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_AVG_SPEED) {
 
       dataValue[0] = ctx.getString(R.string.average_speed) + "(" +
                      UnitConversions.getSpeedUnits(ctx, isMetric) + ")";
       dataValue[1] = UnitConversions.getSpeedValue(fitnessActivity.averageSpeed, isMetric);
 
-    } else if (dataType == 6) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_MAX_ALTITUDE) {
 
       dataValue[0] = ctx.getString(R.string.maximum_altitude) + "(" +
                      UnitConversions.getHeightUnits(ctx, isMetric) + ")";
       dataValue[1] = String.format(
           Locale.US, "%d", (int) UnitConversions.getHeightValue(fitnessActivity.maxAltitude, isMetric));
 
-    } else if (dataType == 7) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_MIN_ALTITUDE) {
 
       dataValue[0] = ctx.getString(R.string.minimum_altitude) + "(" +
                      UnitConversions.getHeightUnits(ctx, isMetric) + ")";
       dataValue[1] = String.format(
           Locale.US, "%d", (int) UnitConversions.getHeightValue(fitnessActivity.minAltitude, isMetric));
 
-    } else if (dataType == 8) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_POWER) {
 
       dataValue[0] =
           ctx.getString(R.string.power) + "(" + ctx.getString(R.string.power_units) + ")";
       dataValue[1] = String.format(Locale.US, "%d", (int) fitnessActivity.powerWatts);
 
-    } else if (dataType == 10) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_STEP_COUNT) {
 
       // Steps have no unit, so this label has no parentheses.
       dataValue[0] = ctx.getString(R.string.steps);
       dataValue[1] = String.format(Locale.US, "%d", fitnessActivity.stepCount);
-    } else if (dataType == 11) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_CURRENT_PACE) {
       dataValue[0] = ctx.getString(R.string.current_pace) + "(" + ctx.getString(R.string.minutes)
                      + "/" + UnitConversions.getDistanceUnits(ctx, isMetric) + ")";
       // Pace is already a string and is shown as is.
       dataValue[1] = fitnessActivity.currentPace;
-    } else if (dataType == 12) {
+    } else if (dataType == LiveStatsSelectionDialogFragment.LIVE_DATA_SET_AVG_PACE) {
 
       dataValue[0] = ctx.getString(R.string.avg_pace) + "(" + ctx.getString(R.string.minutes) + "/" +
           UnitConversions.getDistanceUnits(ctx, isMetric) + ")";

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -324,10 +325,10 @@ public class MainActivity extends AppCompatActivity implements AppExitConfirmati
 
     // Set the preferences and initialise global night mode setting.
     if (isOn) {
-      // 2 is stored for night mode on and 1 for off.
-      SettingsUtils.setNightModePrefs(this, 2);
+      // The stored value is the AppCompat night mode that updateGlobalPreferences applies.
+      SettingsUtils.setNightModePrefs(this, AppCompatDelegate.MODE_NIGHT_YES);
     } else {
-      SettingsUtils.setNightModePrefs(this, 1);
+      SettingsUtils.setNightModePrefs(this, AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     // Initialise global preferences
@@ -578,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements AppExitConfirmati
   private void startFitnessService(Intent serviceIntent) {
     // From API 26, a background start needs startForegroundService. The service must then call
     // startForeground shortly after it starts.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       startForegroundService(serviceIntent);
     } else {
       startService(serviceIntent);

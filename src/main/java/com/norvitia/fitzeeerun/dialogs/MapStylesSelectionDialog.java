@@ -119,7 +119,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         mapTypeSelectLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, 5);
+                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, SettingsUtils.MAP_STYLE_NORMAL);
             }
         });
 
@@ -131,7 +131,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         mapTypeSelectLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectMapStyle(GoogleMap.MAP_TYPE_SATELLITE, 5);
+                selectMapStyle(GoogleMap.MAP_TYPE_SATELLITE, SettingsUtils.MAP_STYLE_NORMAL);
             }
         });
 
@@ -143,7 +143,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         mapTypeSelectLayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectMapStyle(GoogleMap.MAP_TYPE_HYBRID, 5);
+                selectMapStyle(GoogleMap.MAP_TYPE_HYBRID, SettingsUtils.MAP_STYLE_NORMAL);
             }
         });
 
@@ -155,7 +155,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         mapTypeSelectLayout4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectMapStyle(GoogleMap.MAP_TYPE_TERRAIN, 5);
+                selectMapStyle(GoogleMap.MAP_TYPE_TERRAIN, SettingsUtils.MAP_STYLE_NORMAL);
             }
         });
 
@@ -169,7 +169,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
             public void onClick(View view) {
                 // Night and aubergine keep MAP_TYPE_NORMAL. They differ from the default entry
                 // only in the style value passed on.
-                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, 3);
+                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, SettingsUtils.MAP_STYLE_NIGHT);
             }
         });
 
@@ -181,7 +181,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         mapTypeSelectLayout6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, 4);
+                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, SettingsUtils.MAP_STYLE_AUBERGINE);
             }
         });
     }

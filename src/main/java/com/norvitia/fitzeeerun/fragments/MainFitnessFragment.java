@@ -335,7 +335,7 @@ public class MainFitnessFragment extends Fragment {
      */
     public void onStartRecording() {
         // isPowerSaveMode exists only from API 21, so older devices go straight to the GPS check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PowerManager powerManager =
                     (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             if (powerManager.isPowerSaveMode()) {

@@ -41,7 +41,7 @@ public class CalorieUtils {
         double velocity = (start.getSpeed() + stop.getSpeed()) / 2.0;
 
         double mechPower = (velocity * riderWeight * EARTH_GRAVITY * (grade + K1) + Math.pow(velocity, 3) * K2);
-        return ((7 + mechPower * 6.12 * 1.8 / riderWeight) * duration * riderWeight * 0.00234192037470726);
+        return ((7 + mechPower * UnitConversions.W_TO_KGM * 1.8 / riderWeight) * duration * riderWeight * UnitConversions.KGM_TO_KCAL);
     }
 
     /**
@@ -76,12 +76,12 @@ public class CalorieUtils {
         }
         double velocity = (start.getSpeed() + stop.getSpeed()) / 2.0;
         double vo2 = getWalkingVo2(velocity,grade);
-        double kcals = vo2 * duration * (1.0/60) * runnersWeight * 0.001 * 5;
+        double kcals = vo2 * duration * UnitConversions.S_TO_MIN * runnersWeight * UnitConversions.ML_TO_L * UnitConversions.L_TO_KCAL;
         return kcals;
     }
 
     private static double getWalkingVo2(double speed,double grade) {
-        speed = speed / (1.0/60.0); // convert from m/s to m/min
-        return 3.5 + speed * 0.2 + 0.9 * speed * grade;
+        speed = speed / UnitConversions.S_TO_MIN; // convert from m/s to m/min
+        return RESTING_VO2 + speed * 0.2 + 0.9 * speed * grade;
     }
 }

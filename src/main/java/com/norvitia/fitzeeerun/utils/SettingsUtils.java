@@ -3,8 +3,11 @@ package com.norvitia.fitzeeerun.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.norvitia.fitness.models.FitnessActivityData;
 import com.norvitia.fitzeeerun.R;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 
@@ -85,7 +88,7 @@ public class SettingsUtils {
 
     public static int getNightModePrefs(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-        return prefs.getInt(SETTINGS_NIGHT_MODE, 1);
+        return prefs.getInt(SETTINGS_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     public static final String PREFS_MAP_ZOOM_HAS_BEEN_SET = "prefs_map_zoom_has_been_set";
@@ -141,7 +144,7 @@ public class SettingsUtils {
 
     public static int getMapType(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-        int mapType = prefs.getInt(PREFS_MAP_TYPE, 1);
+        int mapType = prefs.getInt(PREFS_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL);
         return mapType;
     }
 
