@@ -38,7 +38,7 @@ public class CalorieProvider {
   private void calculateCaloriesBetweenLocations(Location lastLocation, Location location) {
     double timeDiffInSecs = (location.getTime() - lastLocation.getTime());
     // Converts milliseconds to seconds as a double, so 1500 ms gives 1.5 s.
-    timeDiffInSecs = (double)(timeDiffInSecs / 1000);
+    timeDiffInSecs = timeDiffInSecs / 1000;
     double tempSpeed = 0;
     powerWatts = CalorieUtils.getPower(location, lastLocation, tempSpeed, userWeight);
     totalCalories += CalorieUtils.getKcals(location, lastLocation, tempSpeed, timeDiffInSecs, userWeight);

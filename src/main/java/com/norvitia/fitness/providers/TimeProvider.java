@@ -63,7 +63,7 @@ public class TimeProvider {
     long tempElapsedSecs = Calendar.getInstance().getTimeInMillis() - startTimeMS;
     tempElapsedSecs -= totalPausedTimeMS;
     // Start at 0, now 125500 ms and 20000 ms paused give 105 whole seconds.
-    elapsedSecs = (int) (tempElapsedSecs / 1000);
+    elapsedSecs = tempElapsedSecs / 1000;
   }
 
   public String getElapsedTimeString() { return UnitConversions.convertSecondsToHMmSs(elapsedSecs); }

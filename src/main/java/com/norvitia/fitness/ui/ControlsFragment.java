@@ -74,7 +74,7 @@ public class ControlsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_controls, container, false);
         progressTextView = view.findViewById(R.id.fragment_controls_hold_to_finish_text);
 
-        progressBar = (ProgressBar)view.findViewById(R.id.activity_main_progress_stop);
+        progressBar = view.findViewById(R.id.activity_main_progress_stop);
 
         progressBar.setVisibility(View.GONE);
         progressTextView.setVisibility(View.GONE);

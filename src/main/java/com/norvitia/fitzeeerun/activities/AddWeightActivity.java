@@ -144,7 +144,7 @@ public class AddWeightActivity extends AppCompatActivity {
 
     private void calculateWeight() {
         // Pickers 72 and 5 give 72.5; in imperial mode 72.5 lb is converted to kg before storing.
-        double weightInputValue = ((double)integerNumberPicker.getValue() + (double)decimalNumberPicker.getValue() / 10);
+        double weightInputValue = (integerNumberPicker.getValue() + (double)decimalNumberPicker.getValue() / 10);
         if (unitsMetrics) {
             weight = weightInputValue;
         } else {

@@ -112,7 +112,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        app = ((NorvitiaRunApplication)(getActivity()).getApplication());
+        app = (NorvitiaRunApplication) getActivity().getApplication();
 
         //-----SETUP VIEWS AND LISTENERS-----//
         //get all buttons (Metrics & Imperial)

@@ -238,8 +238,8 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         //Grid module 1
         ArrayList<TextView> dataSetArrayList = new ArrayList<>();
         ConstraintLayout dataSet = rootView.findViewById(R.id.fragment_fitness_activity_data_set_1);
-        dataSetArrayList.add(((TextView)dataSet.findViewById(R.id.include_fragment_grid_set_value)));
-        dataSetArrayList.add(((TextView)dataSet.findViewById(R.id.include_fragment_grid_set_units)));
+        dataSetArrayList.add(dataSet.findViewById(R.id.include_fragment_grid_set_value));
+        dataSetArrayList.add(dataSet.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSetArrayList);
 
         //set long click listener to change the data stats
@@ -256,8 +256,8 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         //Grid module 2
         dataSetArrayList = new ArrayList<>();
         dataSet = rootView.findViewById(R.id.fragment_fitness_activity_data_set_2);
-        dataSetArrayList.add(((TextView)dataSet.findViewById(R.id.include_fragment_grid_set_value)));
-        dataSetArrayList.add(((TextView)dataSet.findViewById(R.id.include_fragment_grid_set_units)));
+        dataSetArrayList.add(dataSet.findViewById(R.id.include_fragment_grid_set_value));
+        dataSetArrayList.add(dataSet.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSetArrayList);
 
         //set long click listener to change the data stats
@@ -272,8 +272,8 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         //Grid module 3
         dataSetArrayList = new ArrayList<>();
         dataSet = rootView.findViewById(R.id.fragment_fitness_activity_data_set_3);
-        dataSetArrayList.add(((TextView)dataSet.findViewById(R.id.include_fragment_grid_set_value)));
-        dataSetArrayList.add(((TextView)dataSet.findViewById(R.id.include_fragment_grid_set_units)));
+        dataSetArrayList.add(dataSet.findViewById(R.id.include_fragment_grid_set_value));
+        dataSetArrayList.add(dataSet.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSetArrayList);
 
         //set long click listener to change the data stats

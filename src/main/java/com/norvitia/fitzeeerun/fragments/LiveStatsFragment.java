@@ -82,9 +82,9 @@ public class LiveStatsFragment extends Fragment implements LiveStatsSelectionDia
 
         ArrayList<TextView> dataSet1=new ArrayList<>();
         LinearLayout dataSet1Layout=rootView.findViewById(R.id.fragment_grid_data_set_1);
-        dataSet1.add((TextView)dataSet1Layout.findViewById(R.id.include_fragment_grid_set_name));
-        dataSet1.add((TextView)dataSet1Layout.findViewById(R.id.include_fragment_grid_set_value));
-        dataSet1.add((TextView)dataSet1Layout.findViewById(R.id.include_fragment_grid_set_units));
+        dataSet1.add(dataSet1Layout.findViewById(R.id.include_fragment_grid_set_name));
+        dataSet1.add(dataSet1Layout.findViewById(R.id.include_fragment_grid_set_value));
+        dataSet1.add(dataSet1Layout.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSet1);
         dataSet1Layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -97,9 +97,9 @@ public class LiveStatsFragment extends Fragment implements LiveStatsSelectionDia
 
         ArrayList<TextView> dataSet2=new ArrayList<>();
         LinearLayout dataSet2Layout=rootView.findViewById(R.id.fragment_grid_data_set_2);
-        dataSet2.add((TextView)dataSet2Layout.findViewById(R.id.include_fragment_grid_set_name));
-        dataSet2.add((TextView)dataSet2Layout.findViewById(R.id.include_fragment_grid_set_value));
-        dataSet2.add((TextView)dataSet2Layout.findViewById(R.id.include_fragment_grid_set_units));
+        dataSet2.add(dataSet2Layout.findViewById(R.id.include_fragment_grid_set_name));
+        dataSet2.add(dataSet2Layout.findViewById(R.id.include_fragment_grid_set_value));
+        dataSet2.add(dataSet2Layout.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSet2);
         dataSet2Layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -111,9 +111,9 @@ public class LiveStatsFragment extends Fragment implements LiveStatsSelectionDia
 
         ArrayList<TextView> dataSet3=new ArrayList<>();
         LinearLayout dataSet3Layout=rootView.findViewById(R.id.fragment_grid_data_set_3);
-        dataSet3.add((TextView)dataSet3Layout.findViewById(R.id.include_fragment_grid_set_name));
-        dataSet3.add((TextView)dataSet3Layout.findViewById(R.id.include_fragment_grid_set_value));
-        dataSet3.add((TextView)dataSet3Layout.findViewById(R.id.include_fragment_grid_set_units));
+        dataSet3.add(dataSet3Layout.findViewById(R.id.include_fragment_grid_set_name));
+        dataSet3.add(dataSet3Layout.findViewById(R.id.include_fragment_grid_set_value));
+        dataSet3.add(dataSet3Layout.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSet3);
         dataSet3Layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -125,9 +125,9 @@ public class LiveStatsFragment extends Fragment implements LiveStatsSelectionDia
 
         ArrayList<TextView> dataSet4=new ArrayList<>();
         LinearLayout dataSet4Layout=rootView.findViewById(R.id.fragment_grid_data_set_4);
-        dataSet4.add((TextView)dataSet4Layout.findViewById(R.id.include_fragment_grid_set_name));
-        dataSet4.add((TextView)dataSet4Layout.findViewById(R.id.include_fragment_grid_set_value));
-        dataSet4.add((TextView)dataSet4Layout.findViewById(R.id.include_fragment_grid_set_units));
+        dataSet4.add(dataSet4Layout.findViewById(R.id.include_fragment_grid_set_name));
+        dataSet4.add(dataSet4Layout.findViewById(R.id.include_fragment_grid_set_value));
+        dataSet4.add(dataSet4Layout.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSet4);
         dataSet4Layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

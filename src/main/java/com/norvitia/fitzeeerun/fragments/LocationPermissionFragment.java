@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -37,7 +36,7 @@ public class LocationPermissionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.location_permission_fragment_layout, container, false);
-        ((Button) view.findViewById(R.id.nextButton)).setOnClickListener(
+        view.findViewById(R.id.nextButton).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -53,7 +52,7 @@ public class LocationPermissionFragment extends Fragment {
 
                 });
 
-        ((Button) view.findViewById(R.id.denyButton)).setOnClickListener(
+        view.findViewById(R.id.denyButton).setOnClickListener(
                 new View.OnClickListener() {
                     @SuppressWarnings("deprecation")
                     @Override

@@ -111,17 +111,17 @@ public class MainFitnessFragment extends Fragment {
         fragmentTransaction.replace(R.id.fragment_fitness_activity_controls_holder, controlsFragment);
         fragmentTransaction.commit();
 
-        elapsedTextView = (TextView) v.findViewById(R.id.fragment_fitness_activity_time_text);
-        statusTextView = (TextView) v.findViewById(R.id.fragment_fitness_activity_status_text);
+        elapsedTextView = v.findViewById(R.id.fragment_fitness_activity_time_text);
+        statusTextView = v.findViewById(R.id.fragment_fitness_activity_status_text);
 
-        gpsOnImageButton = (ImageButton) v.findViewById(R.id.fragment_fitness_activity_gps_on);
+        gpsOnImageButton = v.findViewById(R.id.fragment_fitness_activity_gps_on);
         gpsOnImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showGPSLocationEnable();
             }
         });
-        gpsOffImageButton = (ImageButton) v.findViewById(R.id.fragment_fitness_activity_gps_off);
+        gpsOffImageButton = v.findViewById(R.id.fragment_fitness_activity_gps_off);
         gpsOffImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class MainFitnessFragment extends Fragment {
         });
 
         // --------------------- NIGHT MODE
-        Switch nightModeSwitch = (Switch) v.findViewById(R.id.fragment_fitness_activity_night_mode_switch);
+        Switch nightModeSwitch = v.findViewById(R.id.fragment_fitness_activity_night_mode_switch);
         int nightMode = ((NorvitiaRunApplication)getActivity()
                 .getApplication()).globalPreferences.nightMode;
         // The checked state is set before the listener is attached, so restoring it does not call
@@ -150,7 +150,7 @@ public class MainFitnessFragment extends Fragment {
         resetValues();
 
         // Load an ad into the AdMob banner view.
-        mAdView = (AdView) v.findViewById(R.id.fragment_main_fitness_ad_view);
+        mAdView = v.findViewById(R.id.fragment_main_fitness_ad_view);
         mAdView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -168,7 +168,7 @@ public class MainFitnessFragment extends Fragment {
         blinkAnim.setRepeatCount(Animation.INFINITE);
 
 
-        viewPager = (ViewPager) v.findViewById(R.id.viewPager);
+        viewPager = v.findViewById(R.id.viewPager);
         viewPager.setAdapter(new CustomAdapter(getChildFragmentManager()));
         // The listener is attached before the saved page is restored, so every page change from
         // here on is stored.
@@ -189,7 +189,7 @@ public class MainFitnessFragment extends Fragment {
         // shown.
         viewPager.setOffscreenPageLimit(2);
 
-        TabLayout tabDots = (TabLayout) v.findViewById(R.id.fragment_main_fitness_tab_dots);
+        TabLayout tabDots = v.findViewById(R.id.fragment_main_fitness_tab_dots);
         // The dots are built from the adapter; true rebuilds them when the adapter's data changes.
         tabDots.setupWithViewPager(viewPager, true);
 

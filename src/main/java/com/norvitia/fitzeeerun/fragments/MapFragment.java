@@ -107,7 +107,7 @@ public class MapFragment extends Fragment
 
         zoomAlreadySet = SettingsUtils.zoomIsAlreadySet(getActivity());
 
-        stylesFAB = (FloatingActionButton) rootView.findViewById(R.id.fragment_map_styles_fab);
+        stylesFAB = rootView.findViewById(R.id.fragment_map_styles_fab);
         stylesFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class MapFragment extends Fragment
 
         mapReady = false;
 
-        mapView = (MapView) rootView.findViewById(R.id.mapView);
+        mapView = rootView.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         return rootView;

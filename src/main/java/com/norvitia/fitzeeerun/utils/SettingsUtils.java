@@ -95,7 +95,7 @@ public class SettingsUtils {
     public static final String PREFS_MAP_ZOOM_LEVEL = "prefs_map_zoom_level";
     public static final String PREFS_MAP_TYPE = "map_type";
 
-    public static final float DEFAULT_ZOOM_LEVEL = (float) 1.0;
+    public static final float DEFAULT_ZOOM_LEVEL = 1.0f;
 
     public static void setMapZoomLevel(Context context, float zoomLevel){
         SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);

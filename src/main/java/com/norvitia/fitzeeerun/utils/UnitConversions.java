@@ -222,7 +222,7 @@ public class UnitConversions {
             distance = (float) (meters * M_TO_FT);
             unit = context.getString(R.string.unit_feet);
         } else {
-            distance = (float) meters; 
+            distance = meters; 
             unit = context.getString(R.string.unit_meter);
         }
         
