@@ -324,12 +324,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getAllTracksCursor(){
 
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = null;
 
         String query = " SELECT * FROM " + ACTIVITY_DETAILS_TABLE + " ORDER BY _id DESC ";
-        cursor = db.rawQuery(query, null);
-
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     public FitnessActivityData getTrack(long currentID) {

@@ -373,10 +373,9 @@ public class FitnessActivity {
            String[] dataValues = liveStatsData.getDataValues(dataType, fitnessActivityParcelable);
            notificationStr[i] = dataValues[0] + ":   " + dataValues[1];
        }
-       String displayStr = notificationStr[0] + System.getProperty("line.separator") +
+       return notificationStr[0] + System.getProperty("line.separator") +
                notificationStr[1] + System.getProperty("line.separator") +
                notificationStr[2];
-       return displayStr;
     }
 
     /**

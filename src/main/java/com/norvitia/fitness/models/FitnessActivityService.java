@@ -52,7 +52,6 @@ public class FitnessActivityService extends Service implements SensorEventListen
     private static final int NUMBER_INITIAL_IGNORED_LOCATIONS = 6;
     private static final boolean TEST_MODE = false;
 
-    private String logMsq = "";
     private LocationManager locationManager;
     private LocationListener listener;
     private int numberOfLocationsReceived; // used to track when providers are installed, used to filter out erratic GPS signal

@@ -31,8 +31,6 @@ import com.norvitia.fitzeeerun.activities.MainActivity;
  */
 public class ControlsFragment extends Fragment {
 
-    MotionEvent ev;
-
     private Button startButton;
     private Button stopButton;
     private Button pauseButton;

@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -97,9 +96,6 @@ public class MainActivity extends AppCompatActivity implements AppExitConfirmati
     // Setup the toolbar
     toolbar = findViewById(R.id.activity_main_toolbar);
     setSupportActionBar(toolbar);
-    if (getSupportActionBar() != null) {
-      ActionBar actionBar = getSupportActionBar();
-    }
 
     checkPermission();
 

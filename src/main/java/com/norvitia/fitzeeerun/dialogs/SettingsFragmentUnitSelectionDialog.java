@@ -34,9 +34,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
      * @return the units settings dialog
      */
     public static SettingsFragmentUnitSelectionDialog newInstance() {
-        SettingsFragmentUnitSelectionDialog dialog = new SettingsFragmentUnitSelectionDialog();
-
-        return dialog;
+        return new SettingsFragmentUnitSelectionDialog();
     }
 
     /**

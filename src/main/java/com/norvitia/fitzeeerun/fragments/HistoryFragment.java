@@ -68,7 +68,6 @@ public class HistoryFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
     }
 
     @SuppressWarnings("deprecation")
@@ -269,7 +268,7 @@ public class HistoryFragment extends Fragment {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = builder.show();
+        builder.show();
     }
 
     /**

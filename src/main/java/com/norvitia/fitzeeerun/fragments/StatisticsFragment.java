@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Totals distance, calories and times of the tracks in a range given by a start date and the
@@ -45,7 +44,6 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -142,8 +140,6 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
     }
 
     public void calculateAndSetResults() {
-        SimpleDateFormat mFormatter = new SimpleDateFormat("HH:mm:ss");
-        mFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         TextView number_of_tracks = rootView.findViewById(R.id.activity_statistics_number_of_tracks);
         TextView distance_sum;
         TextView elapsed_sum;
@@ -163,11 +159,10 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         calorie_sum = rootView.findViewById(R.id.activity_statistics_calorie_sum);
         distance_sum_units = rootView.findViewById(R.id.activity_statistics_distance_sum_units_tv);
         total_time = rootView.findViewById(R.id.activity_statistics_total_time);
-        NorvitiaRunApplication yourGlobalMethods = (NorvitiaRunApplication) getActivity().getApplication();
         // While recording, the live track is listed first when the period holds it. It is left out
         // of every sum and also out of the track count below, so the count and the totals cover the
         // same tracks.
-        boolean liveTrackListed = yourGlobalMethods.isRecording && !tracksArrayList.isEmpty()
+        boolean liveTrackListed = application.isRecording && !tracksArrayList.isEmpty()
                 && tracksArrayList.get(0).trackId == myDb.tripID;
         if (liveTrackListed) {
             for (int i = 1; i < tracksArrayList.size(); i++) {

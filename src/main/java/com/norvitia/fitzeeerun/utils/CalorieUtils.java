@@ -76,8 +76,7 @@ public class CalorieUtils {
         }
         double velocity = (start.getSpeed() + stop.getSpeed()) / 2.0;
         double vo2 = getWalkingVo2(velocity,grade);
-        double kcals = vo2 * duration * UnitConversions.S_TO_MIN * runnersWeight * UnitConversions.ML_TO_L * UnitConversions.L_TO_KCAL;
-        return kcals;
+        return vo2 * duration * UnitConversions.S_TO_MIN * runnersWeight * UnitConversions.ML_TO_L * UnitConversions.L_TO_KCAL;
     }
 
     private static double getWalkingVo2(double speed,double grade) {

@@ -107,8 +107,7 @@ public class SettingsUtils {
 
     public static float getMapZoomLevel(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-        float mapZoomLevel = prefs.getFloat(PREFS_MAP_ZOOM_LEVEL, DEFAULT_ZOOM_LEVEL);
-        return mapZoomLevel;
+        return prefs.getFloat(PREFS_MAP_ZOOM_LEVEL, DEFAULT_ZOOM_LEVEL);
     }
 
     public static boolean zoomIsAlreadySet(Context context){
@@ -131,8 +130,7 @@ public class SettingsUtils {
         SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
         double lat = prefs.getFloat(PREFS_MAP_LAT, 0);
         double lng = prefs.getFloat(PREFS_MAP_LNG, 0);
-        LatLng latLng = new LatLng(lat,lng);
-        return latLng;
+        return new LatLng(lat,lng);
     }
 
     public static void setMapType(Context context, int mapType) {
@@ -144,8 +142,7 @@ public class SettingsUtils {
 
     public static int getMapType(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-        int mapType = prefs.getInt(PREFS_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL);
-        return mapType;
+        return prefs.getInt(PREFS_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL);
     }
 
     public static final String PREFS_MAP_STYLE = "prefs_map_style";

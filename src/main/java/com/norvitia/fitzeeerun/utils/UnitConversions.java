@@ -68,8 +68,7 @@ public class UnitConversions {
         if(!metricUnits) {
             speed = (float) (speed * KM_TO_MI);
         }
-        String resultString = formatDecimal(speed, 1);
-        return resultString;
+        return formatDecimal(speed, 1);
     }
 
     public static float getHeightValue(float meters, boolean metricUnits) {
@@ -292,8 +291,6 @@ public class UnitConversions {
      * Input is in kilograms; the result has at most one decimal, in pounds when not metric.
      */
     public static String getWeightUnitsValue(double kgs, boolean metricUnits) {
-        
-        Double.toString(kgs);
         
         if (!metricUnits) {
             //pounds;
