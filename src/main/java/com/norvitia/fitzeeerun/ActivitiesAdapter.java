@@ -35,7 +35,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.My
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        FitnessActivityData tm = activitiesList.get(position);
+        FitnessActivityData track = activitiesList.get(position);
         // The setting is read on every bind, so a units change shows on the next rebind. An unset
         // value defaults to "meters", i.e. metric.
         SharedPreferences settings = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
@@ -43,9 +43,9 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.My
         // Only the exact string "meters" counts as metric; any other stored value gives imperial.
         boolean isMetric = units.matches("meters");
         // Index 0 is the number and index 1 the unit label.
-        String[] units_strings = UnitConversions.getDistanceParts(context, tm.totalDistance, isMetric);
-        holder.descriptionText.setText(tm.startTime);
-        holder.elapsedTimeText.setText(tm.elapsedTime);
+        String[] units_strings = UnitConversions.getDistanceParts(context, track.totalDistance, isMetric);
+        holder.descriptionText.setText(track.startTime);
+        holder.elapsedTimeText.setText(track.elapsedTime);
         holder.distanceText.setText(units_strings[0] + "");
         holder.distanceUnits.setText(units_strings[1]);
     }

@@ -60,10 +60,10 @@ public class TimeProvider {
     // While paused, elapsed time stays at its last computed value.
     if (isPaused) return;
 
-    long tempElapsedSecs = Calendar.getInstance().getTimeInMillis() - startTimeMS;
-    tempElapsedSecs -= totalPausedTimeMS;
+    long elapsedMS = Calendar.getInstance().getTimeInMillis() - startTimeMS;
+    elapsedMS -= totalPausedTimeMS;
     // Start at 0, now 125500 ms and 20000 ms paused give 105 whole seconds.
-    elapsedSecs = tempElapsedSecs / 1000;
+    elapsedSecs = elapsedMS / 1000;
   }
 
   public String getElapsedTimeString() { return UnitConversions.convertSecondsToHMmSs(elapsedSecs); }

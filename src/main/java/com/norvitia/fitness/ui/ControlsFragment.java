@@ -38,7 +38,7 @@ public class ControlsFragment extends Fragment {
     private TextView progressTextView;
     private ProgressBar progressBar;
 
-    private Handler updateDataHandler;
+    private Handler progressHandler;
     /**
      * Each step moves the bar by 1, so filling it from 0 to 100 takes about 100 steps, roughly one
      * second of holding.
@@ -140,9 +140,9 @@ public class ControlsFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         progressTextView.setVisibility(View.VISIBLE);
 
-        updateDataHandler = new Handler();
+        progressHandler = new Handler();
 
-        updateDataHandler.post(new Runnable() {
+        progressHandler.post(new Runnable() {
             public void run() {
                 // Stays true until progressCompleted clears it.
                 handlerIsRunning = true;
@@ -153,7 +153,7 @@ public class ControlsFragment extends Fragment {
                     } else {
                         progress++;
                         progressBar.setProgress(progress);
-                        updateDataHandler.postDelayed(this, PROGRESS_INTERVAL);
+                        progressHandler.postDelayed(this, PROGRESS_INTERVAL);
                     }
                 } else {
                     // Resync from the bar so draining starts from wherever filling stopped.
@@ -164,7 +164,7 @@ public class ControlsFragment extends Fragment {
                     } else {
                         progress--;
                         progressBar.setProgress(progress);
-                        updateDataHandler.postDelayed(this, PROGRESS_INTERVAL);
+                        progressHandler.postDelayed(this, PROGRESS_INTERVAL);
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class ControlsFragment extends Fragment {
         }
         progressBar.setVisibility(View.GONE);
         progressTextView.setVisibility(View.GONE);
-        updateDataHandler.removeCallbacksAndMessages(null);
+        progressHandler.removeCallbacksAndMessages(null);
         handlerIsRunning = false;
     }
 

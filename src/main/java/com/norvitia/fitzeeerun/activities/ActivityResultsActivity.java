@@ -93,7 +93,7 @@ public class ActivityResultsActivity extends AppCompatActivity {
          */
         private class CustomAdapter extends FragmentPagerAdapter {
 
-        private String fragments[] = {getString(R.string.Map)};
+        private String[] pageTitles = {getString(R.string.Map)};
 
          CustomAdapter(FragmentManager supportFragmentManager, Context applicationContext) {
              super(supportFragmentManager);
@@ -112,12 +112,12 @@ public class ActivityResultsActivity extends AppCompatActivity {
 
          @Override
          public int getCount() {
-             return fragments.length;
+             return pageTitles.length;
          }
 
          @Override
          public CharSequence getPageTitle(int position) {
-             return fragments[position];
+             return pageTitles[position];
          }
      }
 

@@ -114,8 +114,8 @@ public class AddWeightActivity extends AppCompatActivity {
      * Switching units redisplays the same stored kg value in the new units; weight itself is
      * unchanged. The global units setting is saved as "meters" or "feet".
      */
-    private void setUnitsToMetric (boolean bool) {
-        unitsMetrics = bool;
+    private void setUnitsToMetric (boolean metric) {
+        unitsMetrics = metric;
         setNumberPickersAndUnits();
         SettingsUtils.saveUnitsSetting(this, unitsMetrics ? "meters" : "feet");
     }

@@ -44,10 +44,10 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment {
                         // Requires the fragment tagged "visible_fragment" to be a
                         // SettingsFragment. Any other fragment there throws ClassCastException,
                         // and no fragment gives null.
-                        SettingsFragment s = (SettingsFragment) getActivity()
+                        SettingsFragment settingsFragment = (SettingsFragment) getActivity()
                                 .getSupportFragmentManager()
                                 .findFragmentByTag("visible_fragment");
-                        s.setResults();
+                        settingsFragment.setResults();
                         dialog.dismiss();
                     }
                 });
@@ -67,35 +67,35 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment {
 
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        final RadioButton unitsSettingsGenderMaleButton = v.findViewById(R.id.activity_settings_gender_selection_dialog_male_button);
-        final RadioButton unitsSettingsGenderFemaleButton = v.findViewById(R.id.activity_settings_gender_selection_dialog_female_button);
+        final RadioButton genderMaleButton = v.findViewById(R.id.activity_settings_gender_selection_dialog_male_button);
+        final RadioButton genderFemaleButton = v.findViewById(R.id.activity_settings_gender_selection_dialog_female_button);
 
         // matches needs the whole string to equal "male". So "female", or any other stored value,
         // checks the female button.
         RadioButton selectedButton = SettingsUtils
                 .getGenderSetting(getActivity())
                 .matches("male") ?
-                unitsSettingsGenderMaleButton :
-                unitsSettingsGenderFemaleButton;
+                genderMaleButton :
+                genderFemaleButton;
 
         selectedButton.setChecked(true);
 
-        unitsSettingsGenderMaleButton.setOnClickListener(new View.OnClickListener() {
+        genderMaleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Saved on click, not on OK, so closing with back still keeps the new choice.
                 SettingsUtils.saveGenderSetting(getActivity(), "male");
                 // Each click unchecks the other button itself, so only one stays checked even if
                 // the layout does not group them.
-                unitsSettingsGenderFemaleButton.setChecked(false);
+                genderFemaleButton.setChecked(false);
             }
         });
 
-        unitsSettingsGenderFemaleButton.setOnClickListener(new View.OnClickListener() {
+        genderFemaleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SettingsUtils.saveGenderSetting(getActivity(), "female");
-                unitsSettingsGenderMaleButton.setChecked(false);
+                genderMaleButton.setChecked(false);
             }
         });
     }

@@ -82,9 +82,9 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
                         //apply the new preferences
                         app.updateGlobalPreferences();
                         //update the settings screen results
-                        Fragment fragString = getActivity().getSupportFragmentManager()
+                        Fragment visibleFragment = getActivity().getSupportFragmentManager()
                                 .findFragmentByTag("visible_fragment");
-                        ((SettingsFragment)fragString).setResults();
+                        ((SettingsFragment)visibleFragment).setResults();
                         //close the dialog
                         dialog.dismiss();
                     }

@@ -64,7 +64,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
     public static FitnessActivityFragment newInstance() {
 
         FitnessActivityFragment fragment = new FitnessActivityFragment();
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
     }

@@ -91,9 +91,9 @@ public class HistoryFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity().getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                FitnessActivityData tackData = activitiesArrayList.get(position);
+                FitnessActivityData trackData = activitiesArrayList.get(position);
                 Intent resultsIntent = new Intent(getActivity(), ActivityResultsActivity.class);
-                resultsIntent.putExtra(tripIDExtra, tackData.trackId);
+                resultsIntent.putExtra(tripIDExtra, trackData.trackId);
                 startActivity(resultsIntent);
             }
 
@@ -281,8 +281,8 @@ public class HistoryFragment extends Fragment {
         getActivity().finish();
         // finish() only schedules the activity to close, so it can still serve as the context for
         // this Intent.
-        Intent historyActivityIntent = new Intent(getActivity(), MainActivity.class);
-        startActivity(historyActivityIntent);
+        Intent mainActivityIntent = new Intent(getActivity(), MainActivity.class);
+        startActivity(mainActivityIntent);
 
     }
 }

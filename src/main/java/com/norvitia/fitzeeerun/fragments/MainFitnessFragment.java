@@ -142,8 +142,8 @@ public class MainFitnessFragment extends Fragment {
         nightModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ((MainActivity) getActivity()).setNightMode(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ((MainActivity) getActivity()).setNightMode(isChecked);
             }
         });
 
@@ -177,8 +177,8 @@ public class MainFitnessFragment extends Fragment {
             public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void onPageSelected(int i) {
-                SettingsUtils.setViewPagerFragmentPosition(getActivity(), i);
+            public void onPageSelected(int position) {
+                SettingsUtils.setViewPagerFragmentPosition(getActivity(), position);
             }
 
             @Override
@@ -289,9 +289,9 @@ public class MainFitnessFragment extends Fragment {
     /**
      * Switches the pager to the given page.
      */
-    public void setFragmentOnArrowClicked(int s) {
+    public void setFragmentOnArrowClicked(int page) {
         // Page 0 is FitnessActivityFragment and page 1 is LiveStatsFragment.
-        viewPager.setCurrentItem(s);
+        viewPager.setCurrentItem(page);
     }
 
     /**
@@ -418,7 +418,7 @@ public class MainFitnessFragment extends Fragment {
          * getCount is taken from this array's length, so it must hold one entry per case in
          * getItem. The entries also serve as the page titles read by the tab dots.
          */
-        private String[] fragments = {"",""};
+        private String[] pageTitles = {"",""};
 
         CustomAdapter(FragmentManager fm) {
             super(fm);
@@ -426,7 +426,7 @@ public class MainFitnessFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return fragments.length;
+            return pageTitles.length;
         }
 
         @Override
@@ -441,7 +441,7 @@ public class MainFitnessFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return fragments[position];
+            return pageTitles[position];
         }
 
         @Override

@@ -111,7 +111,7 @@ public class MapFragment extends Fragment
         stylesFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMapStyleSelectioDialog();
+                showMapStyleSelectionDialog();
             }
         });
 
@@ -123,7 +123,7 @@ public class MapFragment extends Fragment
         return rootView;
     }
 
-    private void showMapStyleSelectioDialog() {
+    private void showMapStyleSelectionDialog() {
         // Any earlier style dialog is removed first so only one is shown. This fragment is set as
         // target to receive onUpdateMapStyle.
         FragmentManager fragmentManager = getFragmentManager();
@@ -313,11 +313,11 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void onUpdateMapStyle(int newStyle, MapStyleOptions styleOptions) {
+    public void onUpdateMapStyle(int mapType, MapStyleOptions styleOptions) {
         // A style picked before the map loads is dropped, and the map keeps the style read from
         // SettingsUtils.
         if (!mapReady) return;
-        map.setMapType(newStyle);
+        map.setMapType(mapType);
         map.setMapStyle(styleOptions);
     }
 

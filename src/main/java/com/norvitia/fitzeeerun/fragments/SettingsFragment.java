@@ -58,28 +58,28 @@ public class SettingsFragment extends Fragment {
     }
 
     public void setResults() {
-        String result = SettingsUtils.getUnitsSetting(getActivity());
+        String unitsSetting = SettingsUtils.getUnitsSetting(getActivity());
         // matches() needs the whole string to equal "meters". Any other stored value, including
         // one with different case, is shown as imperial.
-        boolean unitsMatch = result.matches("meters");
-        String finalResult;
+        boolean unitsMatch = unitsSetting.matches("meters");
+        String unitsText;
         if (unitsMatch) {
-            finalResult = getString(R.string.settings_fragment_metric);
+            unitsText = getString(R.string.settings_fragment_metric);
         } else {
-            finalResult = getString(R.string.settings_fragment_imperial);
+            unitsText = getString(R.string.settings_fragment_imperial);
         }
-        String result1 = SettingsUtils.getGenderSetting(getActivity());
+        String genderSetting = SettingsUtils.getGenderSetting(getActivity());
         // The same whole-string rule applies: only exactly "male" shows male, and every other
         // value shows female.
-        boolean genderMatch = result1.matches("male");
-        String finalResult1;
+        boolean genderMatch = genderSetting.matches("male");
+        String genderText;
         if (genderMatch) {
-            finalResult1 = getString(R.string.settings_fragment_male);
+            genderText = getString(R.string.settings_fragment_male);
         } else {
-            finalResult1 = getString(R.string.settings_fragment_female);
+            genderText = getString(R.string.settings_fragment_female);
         }
-        units_result.setText(finalResult);
-        gender_result.setText(finalResult1);
+        units_result.setText(unitsText);
+        gender_result.setText(genderText);
         // Double.toString prints the weight with a decimal part, so a stored 70 shows as "70.0".
         weight_result.setText(Double.toString(myDb.getUserWeight()));
     }

@@ -60,12 +60,12 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         // onDateSet.
         datePickerDialog = new DatePickerDialog(getActivity(), this, calendarFromDate.get(Calendar.YEAR), calendarFromDate.get(Calendar.MONTH), calendarFromDate.get(Calendar.DAY_OF_MONTH));
         myDb = DatabaseHelper.getInstance(getActivity());
-        Spinner();
+        initSpinner();
         ShowDatePickerDialog();
         return rootView;
     }
 
-    public void Spinner() {
+    public void initSpinner() {
         Spinner spinner = rootView.findViewById(R.id.activity_statistics_spinner);
         spinner.setOnItemSelectedListener(this);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.activity_statistics_spinner_array, R.layout.spinner_item);
@@ -83,8 +83,8 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 
     public void onDateSet(DatePicker view, int year, int month, int day) {
         calendarFromDate.set(year, month, day);
-        String yearVal = fmt.format(calendarFromDate.getTimeInMillis());
-        datePickerTextView.setText(yearVal + "    ");
+        String dateText = fmt.format(calendarFromDate.getTimeInMillis());
+        datePickerTextView.setText(dateText + "    ");
         dataSumResults();
     }
 

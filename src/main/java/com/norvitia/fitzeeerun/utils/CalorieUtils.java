@@ -75,11 +75,11 @@ public class CalorieUtils {
             grade = 0;
         }
         double velocity = (start.getSpeed() + stop.getSpeed()) / 2.0;
-        double vo2 = getWalkingVo2(velocity,grade);
+        double vo2 = getRunningVo2(velocity,grade);
         return vo2 * duration * UnitConversions.S_TO_MIN * runnersWeight * UnitConversions.ML_TO_L * UnitConversions.L_TO_KCAL;
     }
 
-    private static double getWalkingVo2(double speed,double grade) {
+    private static double getRunningVo2(double speed,double grade) {
         speed = speed / UnitConversions.S_TO_MIN; // convert from m/s to m/min
         return RESTING_VO2 + speed * 0.2 + 0.9 * speed * grade;
     }

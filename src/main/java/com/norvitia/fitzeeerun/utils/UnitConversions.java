@@ -159,18 +159,18 @@ public class UnitConversions {
 
         float distance;
         String unit;
-        String fraction;
+        String fractionUnit;
         if (!metricUnits) {
             //convert to mile
             distance = (float) (meters * M_TO_MI);
             unit = context.getString(R.string.unit_mile);
             // Miles have no sub-unit, so the fourth element is the empty unit string.
-            fraction = context.getString(R.string.unit_empty);
+            fractionUnit = context.getString(R.string.unit_empty);
         } else {
             //kilometer
             distance = (float) (meters * M_TO_KM);
             unit = context.getString(R.string.unit_kilometer);
-            fraction = context.getString(R.string.unit_meter);
+            fractionUnit = context.getString(R.string.unit_meter);
         }
 
         // Integral part is padded to at least three digits; 1234.5 m gives 1.2345 km, so "001"
@@ -187,19 +187,19 @@ public class UnitConversions {
         }
 
         // Thousandths are floored, not rounded, and padded to three digits.
-        int _fraction = (int) Math.floor((distance - integral) * 1000);
+        int fraction = (int) Math.floor((distance - integral) * 1000);
         String fracpart;
         
-        if (_fraction < 10) {
-            fracpart = "00"+String.valueOf(_fraction);
-        } else if (_fraction < 100){
-            fracpart = "0"+String.valueOf(_fraction);
+        if (fraction < 10) {
+            fracpart = "00"+String.valueOf(fraction);
+        } else if (fraction < 100){
+            fracpart = "0"+String.valueOf(fraction);
         } else {
-            fracpart = String.valueOf(_fraction);
+            fracpart = String.valueOf(fraction);
         }
 
         String[] returnlist = { intpart, fracpart,
-                                unit, fraction};
+                                unit, fractionUnit};
         return returnlist;
     }
 
